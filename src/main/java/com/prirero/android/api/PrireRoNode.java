@@ -1,0 +1,22 @@
+package com.prirero.android.api;
+
+import com.prirero.android.dto.NodeInfo;
+import com.prirero.android.models.PrireRoEvent;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Calls to an event's node API.
+ */
+public class PrireRoNode {
+
+    public static Response activate(NodeInfo nodeInfo, Map<String, Object> params) throws IOException {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public static Response askQuestion(PrireRoEvent event, Map<String, Object> params) {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,26 @@
+package com.prirero.android.appreload.receivers;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.prirero.android.appreload.BaseAppReloadReceiver;
+
+import java.util.HashMap;
+
+/**
+ * Passes an app reload broadcast on as {@link #onNotify()}, or as
+ * {@link #onDocumentChanged(HashMap)} when it carries a changed document.
+ */
+public class AppReloadReceiver extends BaseAppReloadReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    protected void onNotify() {
+    }
+
+    protected void onDocumentChanged(HashMap<String, Object> changedDoc) {
+    }
+}

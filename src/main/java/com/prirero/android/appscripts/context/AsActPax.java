@@ -1,0 +1,18 @@
+package com.prirero.android.appscripts.context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The activated person's extension values as the app scripts see them.
+ */
+public class AsActPax {
+
+    private static final Map<String, Object> properties = new HashMap<>();
+
+    public static void addProperty(String name, Object value) {
+        synchronized (properties) {
+            properties.put(name, value);
+        }
+    }
+}

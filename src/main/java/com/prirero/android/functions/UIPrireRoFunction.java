@@ -1,0 +1,23 @@
+package com.prirero.android.functions;
+
+import android.app.Activity;
+import android.app.Fragment;
+
+import com.prirero.android.helpers.FragmentHelper;
+
+/**
+ * A prirero:// function that shows a fragment.
+ */
+public abstract class UIPrireRoFunction extends PrireRoFunction {
+
+    public UIPrireRoFunction() {
+    }
+
+    protected void addTopFragment(Fragment fragment, String tag, Activity activity) {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    protected void addTopFragment(Fragment fragment, String tag, boolean fullScreen, Activity activity) {
+        FragmentHelper.addTopFragment(fragment, tag, fullScreen, activity);
+    }
+}

@@ -1,0 +1,21 @@
+package com.prirero.android.helpers;
+
+/**
+ * Shows error dialogs with a numeric UI error code and a translated message.
+ */
+public class ErrorUiNotifier {
+
+    /**
+     * Shows the error with the message key translated through the event's texts.
+     */
+    public static void showDialog(int errorCode, String messageKey) {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    /**
+     * Shows the error with the message key translated through the bundled texts.
+     */
+    public static void showDialogBundled(int errorCode, String messageKey) {
+        throw new UnsupportedOperationException("gap");
+    }
+}

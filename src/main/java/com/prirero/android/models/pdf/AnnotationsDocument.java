@@ -1,0 +1,31 @@
+package com.prirero.android.models.pdf;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.prirero.android.api.PrireRoDocument;
+
+import java.util.List;
+
+/**
+ * The user's annotations of a PDF document, stored in the event's device database.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AnnotationsDocument extends PrireRoDocument {
+
+    @JsonProperty("parent_doc_id")
+    private String parentDocId;
+
+    @JsonProperty("annotations")
+    private List<PdfAnnotation> annotations;
+
+    public AnnotationsDocument() {
+    }
+
+    public void setParentDocId(String parentDocId) {
+        this.parentDocId = parentDocId;
+    }
+
+    public boolean hasAnnotations() {
+        return annotations != null && !annotations.isEmpty();
+    }
+}

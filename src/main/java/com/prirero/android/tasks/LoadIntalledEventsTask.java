@@ -1,0 +1,19 @@
+package com.prirero.android.tasks;
+
+import com.prirero.android.models.PrireRoEvent;
+
+import java.util.Collection;
+
+/**
+ * Loads the events installed on the device from the me document.
+ */
+public class LoadIntalledEventsTask extends LocalDbTask<Void, Void, Collection<PrireRoEvent>> {
+
+    public LoadIntalledEventsTask() {
+    }
+
+    @Override
+    protected Collection<PrireRoEvent> doInBackground(Void... params) throws Exception {
+        throw new UnsupportedOperationException("gap");
+    }
+}

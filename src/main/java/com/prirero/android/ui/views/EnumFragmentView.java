@@ -1,0 +1,4 @@
+package com.prirero.android.ui.views;
+
+public class EnumFragmentView {
+}
