@@ -1,6 +1,10 @@
 package com.prirero.android.api;
 
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.utils.AndroidUDID;
+
+import java.util.Locale;
 
 /**
  * Names and URLs of an event's databases and APIs, on the device and on its node.
@@ -8,26 +12,32 @@ import com.prirero.android.models.PrireRoEvent;
 public class PrireRoApi {
 
     public static String getDeviceDatabasePassword() {
-        throw new UnsupportedOperationException("gap");
+        return AndroidUDID.getUdid();
     }
 
+    /**
+     * One database per event and person, since a device may hold the same event for two people.
+     */
     public static String getEventLocalDatabaseName(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        return ("event_" + event.getEventId() + "_" + event.getPersonId()).toLowerCase(Locale.US);
     }
 
     public static String getEventLocalDatabaseUrl(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        return PrireRoApplication.getInstance().getDeviceServer().getUrl() + "/" + getEventLocalDatabaseName(event);
     }
 
     public static String getEventSettingsDatabaseName(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        return getEventLocalDatabaseName(event) + "_settings";
     }
 
     public static String getNodeApiEventUrl(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        return event.getNodeUrl() + "/api/v1/events/" + event.getEventId();
     }
 
+    /**
+     * The event's database on its node, which the device replicates from.
+     */
     public static String getNodeDatabaseUrl(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        return event.getNodeUrl() + "/" + ("event_" + event.getEventId()).toLowerCase(Locale.US);
     }
 }

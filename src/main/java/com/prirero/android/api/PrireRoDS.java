@@ -1,6 +1,7 @@
 package com.prirero.android.api;
 
 import com.prirero.android.dto.issueInfo;
+import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -15,13 +16,24 @@ public class PrireRoDS {
      * Asks the directory service which node serves the event with this activation code.
      */
     public static Response findNode(String eventCode, Map<String, String> queryParams) throws IOException {
-        throw new UnsupportedOperationException("gap");
+        HttpUrl.Builder url = HttpUrl.parse(DirectoryService.getDirectoryServiceUrl()).newBuilder()
+                .addPathSegment("api").addPathSegment("v1").addPathSegment("nodes").addPathSegment(eventCode);
+        for (Map.Entry<String, String> param : queryParams.entrySet()) {
+            if (param.getValue() != null) {
+                url.addQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        return new RemoteUrlLoader(url.build().toString()).get();
     }
 
     /**
      * Reports a failed activation to the directory service.
      */
     public static void notifyInvalidCode(issueInfo issue) throws IOException {
-        throw new UnsupportedOperationException("gap");
+        Response response = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/api/v1/issues").postJson(issue);
+        response.body().close();
+        if (!response.isSuccessful()) {
+            throw new IOException("The directory service refused the issue: " + response.code());
+        }
     }
 }

@@ -31,4 +31,8 @@ public class PrireRoDocument implements Serializable {
     public void setId(String id) {
         this.id = id;
     }
+
+    void setRev(String rev) {
+        this.rev = rev;
+    }
 }

@@ -13,10 +13,14 @@ import java.util.Map;
 public class PrireRoNode {
 
     public static Response activate(NodeInfo nodeInfo, Map<String, Object> params) throws IOException {
-        throw new UnsupportedOperationException("gap");
+        return new RemoteUrlLoader(nodeInfo.getNodeUrl() + "/api/v1/events/" + nodeInfo.getEventId() + "/activate")
+                .postJson(params);
     }
 
-    public static Response askQuestion(PrireRoEvent event, Map<String, Object> params) {
-        throw new UnsupportedOperationException("gap");
+    /**
+     * Posts a question (comment) of the active event's person.
+     */
+    public static Response askQuestion(PrireRoEvent event, Map<String, Object> params) throws IOException {
+        return new RemoteUrlLoader(PrireRoApi.getNodeApiEventUrl(event) + "/questions").postJson(params);
     }
 }

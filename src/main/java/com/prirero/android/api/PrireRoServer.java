@@ -1,5 +1,7 @@
 package com.prirero.android.api;
 
+import com.couchbase.lite.CouchbaseLiteException;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.exceptions.DatabaseAccessException;
 
 /**
@@ -17,14 +19,33 @@ public class PrireRoServer {
         this.port = port;
     }
 
+    public String getHost() {
+        return host;
+    }
+
+    public String getUrl() {
+        return scheme + "://" + host + ":" + port;
+    }
+
     /**
      * Opens the named database, creating it first when asked to.
      */
     public PrireRoDatabase openDatabase(String name, boolean create) throws DatabaseAccessException {
-        throw new UnsupportedOperationException("gap");
+        try {
+            if (create) {
+                PrireRoApplication.getInstance().getCouchbaseManager().getDatabase(name);
+            } else if (PrireRoApplication.getInstance().getCouchbaseManager().getExistingDatabase(name) == null) {
+                throw new DatabaseAccessException("No database " + name, null);
+            }
+        } catch (CouchbaseLiteException e) {
+            throw new DatabaseAccessException("Unable to open database " + name, e);
+        }
+        return new PrireRoDatabase(this, name);
     }
 
     public void closeDatabase(PrireRoDatabase database) {
-        throw new UnsupportedOperationException("gap");
+        if (database != null) {
+            PrireRoApplication.getInstance().getCouchbaseManager().closeDatabase(database.getName());
+        }
     }
 }

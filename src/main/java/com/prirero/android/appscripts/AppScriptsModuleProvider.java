@@ -7,11 +7,13 @@ import org.mozilla.javascript.commonjs.module.provider.ModuleSource;
 import org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Serves require() modules from the event's appscripts document.
+ * Serves require() modules from the event's appscripts document. The document's revision is
+ * the validator, so a compiled module is reused until the document changes.
  */
 public class AppScriptsModuleProvider implements ModuleSourceProvider {
 
@@ -23,11 +25,16 @@ public class AppScriptsModuleProvider implements ModuleSourceProvider {
 
     @Override
     public ModuleSource loadSource(String moduleId, Scriptable paths, Object validator) throws IOException, URISyntaxException {
-        throw new UnsupportedOperationException("gap");
+        String revision = appScripts.getCurrentRevision();
+        if (revision.equals(validator)) {
+            return NOT_MODIFIED;
+        }
+        return new ModuleSource(new StringReader(appScripts.getJsSourceCode(moduleId)), null,
+                new URI(null, moduleId, null), null, revision);
     }
 
     @Override
     public ModuleSource loadSource(URI uri, URI baseUri, Object validator) throws IOException, URISyntaxException {
-        throw new UnsupportedOperationException("gap");
+        return loadSource(uri.getPath(), null, validator);
     }
 }

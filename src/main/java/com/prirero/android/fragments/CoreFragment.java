@@ -1,6 +1,6 @@
 package com.prirero.android.fragments;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
@@ -28,6 +28,8 @@ public abstract class CoreFragment extends Fragment {
     protected ThemeHelper mThemeHelper = ThemeHelper.getInstance();
 
     protected boolean mOwnToolbar;
+    private boolean mOwnsNavMenu = true;
+    private boolean mOwnsTitle = true;
 
     public CoreFragment() {
     }
@@ -35,23 +37,42 @@ public abstract class CoreFragment extends Fragment {
     /**
      * onCreate for fragments embedded in another screen; both callers pass false.
      */
-    protected void onCreate(Bundle savedInstanceState, boolean flag) {
-        throw new UnsupportedOperationException("gap");
+    protected void onCreate(Bundle savedInstanceState, boolean ownsActionBar) {
+        onCreate(savedInstanceState, ownsActionBar, ownsActionBar);
     }
 
-    protected void onCreate(Bundle savedInstanceState, boolean flag, boolean flag2) {
-        throw new UnsupportedOperationException("gap");
+    /**
+     * A fragment embedded in another screen passes false: the screen around it owns the action
+     * bar's menu and title.
+     */
+    protected void onCreate(Bundle savedInstanceState, boolean ownsNavMenu, boolean ownsTitle) {
+        super.onCreate(savedInstanceState);
+        mOwnsNavMenu = ownsNavMenu;
+        mOwnsTitle = ownsTitle;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mOwnsNavMenu) {
+            getPrireRoActivity().setNavMenuFragment(this);
+        }
+        if (mOwnsTitle) {
+            setTitle();
+        }
     }
 
     protected View inflateFragmentView(LayoutInflater inflater, ViewGroup container, int layoutResId) {
-        throw new UnsupportedOperationException("gap");
+        return inflater.inflate(layoutResId, container, false);
     }
 
     /**
      * Inflates the given menu resource into the current toolbar menu and returns that menu.
      */
     protected Menu inflateMenu(int menuResId) {
-        throw new UnsupportedOperationException("gap");
+        Menu menu = getPrireRoActivity().getMenu();
+        getActivity().getMenuInflater().inflate(menuResId, menu);
+        return menu;
     }
 
     /**
@@ -59,12 +80,16 @@ public abstract class CoreFragment extends Fragment {
      */
     public abstract void setNavMenu();
 
+    /**
+     * Sets this screen's title; screens without one leave the action bar's title.
+     */
     public void setTitle() {
-        throw new UnsupportedOperationException("gap");
     }
 
     public void setTitle(String title) {
-        throw new UnsupportedOperationException("gap");
+        if (getActionBar() != null) {
+            getActionBar().setTitle(title);
+        }
     }
 
     public void setOwnToolbar(boolean ownToolbar) {
@@ -72,7 +97,7 @@ public abstract class CoreFragment extends Fragment {
     }
 
     public ActionBar getActionBar() {
-        return getActivity().getActionBar();
+        return getPrireRoActivity().getSupportActionBar();
     }
 
     public FragmentManager getActivityFragmentManager() {
@@ -88,7 +113,7 @@ public abstract class CoreFragment extends Fragment {
     }
 
     protected void registerBackPressedListener() {
-        throw new UnsupportedOperationException("gap");
+        getPrireRoActivity().setBackPressedListener(this);
     }
 
     /**

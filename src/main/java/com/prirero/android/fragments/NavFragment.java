@@ -1,80 +1,172 @@
 package com.prirero.android.fragments;
 
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
+import com.prirero.android.appreload.receivers.delayed.SimpleDelayedAppReloadReceiver;
+import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.models.NavDocument;
 import com.prirero.android.ui.views.NavFragmentView;
 import com.prirero.android.utils.ReloadTriggers;
 import com.prirero.android.utils.RenderValues;
 
 /**
- * Base of the fragments that show a nav document. The document is passed in the arguments under
- * "nav_doc".
+ * Base of the nav screens: each shows one nav document, held in its arguments, runs the
+ * document's events and reloads when the document's reload triggers fire.
+ *
+ * @param <V> the view of the nav screen
  */
 public abstract class NavFragment<V extends NavFragmentView> extends CoreFragment {
+
+    public static final String NAV_DOC = "nav_doc";
+
+    private BaseAppReloadReceiver mReloadReceiver;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
     public NavFragment() {
     }
 
-    /**
-     * Creates the fragment matching the document's nav type.
-     */
     public static NavFragment<?> createNavFragment(NavDocument navDoc) {
-        throw new UnsupportedOperationException("gap");
+        return createNavFragment(navDoc, false, false);
     }
 
     /**
-     * Creates the fragment matching the document's nav type.
-     *
-     * @throws IllegalStateException when no fragment can be created for the document
+     * A new nav screen of the document's type; a document without a known type throws
+     * IllegalStateException. The two flags are accepted for the callers; no screen needs them.
      */
     public static NavFragment<?> createNavFragment(NavDocument navDoc, boolean beforeStart, boolean flag) {
-        throw new UnsupportedOperationException("gap");
+        NavFragmentType type = navDoc.getNavType();
+        if (type == null) {
+            throw new IllegalStateException("Unknown nav type of " + navDoc.getId());
+        }
+        NavFragment<?> fragment;
+        switch (type) {
+            case ListNav:
+                fragment = new ListNavFragment();
+                break;
+            case SearchNav:
+                fragment = new SearchNavFragment();
+                break;
+            case BlocksNav:
+                fragment = new BlocksNavFragment();
+                break;
+            case DocumentNav:
+                fragment = new DocumentNavFragment();
+                break;
+            case ConversationNav:
+                fragment = new ConversationNavFragment();
+                break;
+            case CommentNav:
+                fragment = new CommentFragment();
+                break;
+            default:
+                throw new IllegalStateException("No screen for nav type " + type);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable(NAV_DOC, navDoc);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public NavDocument getNavDoc() {
-        return (NavDocument) getArguments().getSerializable("nav_doc");
-    }
-
-    public boolean isActive() {
-        throw new UnsupportedOperationException("gap");
+        return (NavDocument) getArguments().getSerializable(NAV_DOC);
     }
 
     /**
-     * Runs the nav document's events with the given values.
+     * Whether the screen is still shown in an activity.
      */
+    public boolean isActive() {
+        return isAdded() && !isRemoving() && getActivity() != null;
+    }
+
     public void executeEvents(RenderValues renderValues) {
-        throw new UnsupportedOperationException("gap");
+        NavEventsUtils.runEvents(getNavDoc().getNavEventSpecs(), renderValues, getActivity());
+    }
+
+    @Override
+    public void setTitle() {
+        setTitle(getNavDoc().getTitle());
     }
 
     public void clearCustomActionBar() {
-        throw new UnsupportedOperationException("gap");
+        if (getActionBar() != null) {
+            getActionBar().setDisplayShowCustomEnabled(false);
+        }
+    }
+
+    protected abstract void onReloadTriggered();
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ReloadTriggers triggers = getReloadTriggers();
+        if (triggers != null && mReloadReceiver == null) {
+            mReloadReceiver = getAppReloadReceiver();
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReloadReceiver, new AppReloadFilter(triggers));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterFromChanges();
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+        }
+        super.onDestroy();
     }
 
     /**
-     * Called when one of the reload triggers fires.
+     * The document's reload triggers, those of its data source.
      */
-    protected abstract void onReloadTriggered();
-
     protected ReloadTriggers getReloadTriggers() {
-        throw new UnsupportedOperationException("gap");
+        return getNavDoc().getDataSource() == null ? null : getNavDoc().getDataSource().getReloadTriggers();
     }
 
+    /**
+     * Calls onReloadTriggered once for a burst of changes.
+     */
     protected BaseAppReloadReceiver getAppReloadReceiver() {
-        throw new UnsupportedOperationException("gap");
+        return new SimpleDelayedAppReloadReceiver() {
+            @Override
+            protected void onReloadTriggered() {
+                if (isActive()) {
+                    NavFragment.this.onReloadTriggered();
+                }
+            }
+        };
     }
 
     protected void unregisterFromChanges() {
-        throw new UnsupportedOperationException("gap");
-    }
-
-    protected void registerBackStackListener() {
-        throw new UnsupportedOperationException("gap");
+        if (mReloadReceiver != null) {
+            LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mReloadReceiver);
+            mReloadReceiver = null;
+        }
     }
 
     /**
-     * Called when the fragments above this one were popped from the back stack. Does nothing by
-     * default.
+     * Calls onPoppedFromBackStack each time the screens above this one are popped.
      */
+    protected void registerBackStackListener() {
+        final FragmentManager fragmentManager = getFragmentManager();
+        final int ownDepth = fragmentManager.getBackStackEntryCount();
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
+            private boolean covered;
+
+            @Override
+            public void onBackStackChanged() {
+                int depth = fragmentManager.getBackStackEntryCount();
+                if (covered && depth == ownDepth) {
+                    onPoppedFromBackStack();
+                }
+                covered = depth > ownDepth;
+            }
+        };
+        fragmentManager.addOnBackStackChangedListener(mBackStackListener);
+    }
+
     protected void onPoppedFromBackStack() {
     }
 }

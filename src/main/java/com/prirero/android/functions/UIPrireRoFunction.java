@@ -6,7 +6,7 @@ import android.app.Fragment;
 import com.prirero.android.helpers.FragmentHelper;
 
 /**
- * A prirero:// function that shows a fragment.
+ * A prirero:// function that shows a screen.
  */
 public abstract class UIPrireRoFunction extends PrireRoFunction {
 
@@ -14,7 +14,7 @@ public abstract class UIPrireRoFunction extends PrireRoFunction {
     }
 
     protected void addTopFragment(Fragment fragment, String tag, Activity activity) {
-        throw new UnsupportedOperationException("gap");
+        addTopFragment(fragment, tag, false, activity);
     }
 
     protected void addTopFragment(Fragment fragment, String tag, boolean fullScreen, Activity activity) {

@@ -1,5 +1,8 @@
 package com.prirero.android.helpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.FragmentManager;
@@ -10,12 +13,43 @@ import android.os.Bundle;
  */
 public class AppHelper {
 
+    private static Activity sVisibleActivity;
+    private static final List<OnAppVisibleCallBack> sPendingCallBacks = new ArrayList<>();
+
     /**
      * Calls back with the visible activity's fragment manager, at once or as soon as an activity
      * becomes visible.
      */
-    public static void onActivityVisible(OnAppVisibleCallBack callBack) {
-        throw new UnsupportedOperationException("gap");
+    public static synchronized void onActivityVisible(final OnAppVisibleCallBack callBack) {
+        if (sVisibleActivity != null) {
+            final Activity activity = sVisibleActivity;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callBack.onAppVisible(activity.getFragmentManager());
+                }
+            });
+        } else {
+            sPendingCallBacks.add(callBack);
+        }
+    }
+
+    /**
+     * Set by the activity when it starts (null when it stops); runs the callbacks that waited.
+     */
+    public static synchronized void setVisibleActivity(Activity activity) {
+        sVisibleActivity = activity;
+        if (activity != null) {
+            List<OnAppVisibleCallBack> pending = new ArrayList<>(sPendingCallBacks);
+            sPendingCallBacks.clear();
+            for (OnAppVisibleCallBack callBack : pending) {
+                onActivityVisible(callBack);
+            }
+        }
+    }
+
+    public static synchronized Activity getVisibleActivity() {
+        return sVisibleActivity;
     }
 
     public interface OnAppVisibleCallBack {

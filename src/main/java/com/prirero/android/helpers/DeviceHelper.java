@@ -3,6 +3,7 @@ package com.prirero.android.helpers;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Device information, soft keyboard and data loading locks.
@@ -18,15 +19,18 @@ public class DeviceHelper {
     }
 
     public static String getDeviceLongName() {
-        throw new UnsupportedOperationException("gap");
+        return Build.MANUFACTURER + " " + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     public static void hideKeyboard(Context context, View view) {
-        throw new UnsupportedOperationException("gap");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void showKeyboard(Context context, View view) {
-        throw new UnsupportedOperationException("gap");
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

@@ -1,5 +1,20 @@
 package com.prirero.android.helpers;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.prirero.android.PrireRoApplication;
+
+import com.prirero.android.utils.PrireRoLog;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
 import com.squareup.okhttp.OkHttpClient;
 
 /**
@@ -8,14 +23,33 @@ import com.squareup.okhttp.OkHttpClient;
 public class NetworkHelper {
 
     public static boolean isOnline() {
-        throw new UnsupportedOperationException("gap");
+        ConnectivityManager manager = (ConnectivityManager) PrireRoApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
+    /**
+     * The device's first IPv4 address that is not a loopback one, or null.
+     */
     public static String getIpAddress() {
-        throw new UnsupportedOperationException("gap");
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException | NullPointerException e) {
+            PrireRoLog.w(NetworkHelper.class.getSimpleName(), "No network interfaces: " + e);
+        }
+        return null;
     }
 
     public static void configureOkHttpClient(OkHttpClient client) {
-        throw new UnsupportedOperationException("gap");
+        client.setConnectTimeout(15, TimeUnit.SECONDS);
+        client.setReadTimeout(30, TimeUnit.SECONDS);
+        client.setWriteTimeout(30, TimeUnit.SECONDS);
     }
 }

@@ -1,5 +1,10 @@
 package com.prirero.android.helpers;
 
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.utils.PrireRoLog;
+
+import java.io.IOException;
+
 import com.prirero.android.PrireRoApplication;
 
 import java.util.Map;
@@ -10,6 +15,9 @@ import java.util.Map;
 public class TrHelper {
 
     private static TrHelper sInstance;
+
+    private PrireRoEvent mTranslatedEvent;
+    private Map<String, Object> mEventTrDoc;
 
     private TrHelper() {
     }
@@ -24,8 +32,21 @@ public class TrHelper {
     /**
      * The text for the key in the active event's translations.
      */
-    public String find(String key) {
-        throw new UnsupportedOperationException("gap");
+    public synchronized String find(String key) {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        if (event != mTranslatedEvent) {
+            mTranslatedEvent = event;
+            mEventTrDoc = null;
+            if (event != null && event.getDeviceDatabase() != null) {
+                try {
+                    mEventTrDoc = event.getDeviceDatabase().get(Map.class, "translations");
+                } catch (IOException e) {
+                    PrireRoLog.w(TrHelper.class.getSimpleName(), "No translations for event " + event.getEventId());
+                }
+            }
+        }
+        Object text = mEventTrDoc == null ? null : mEventTrDoc.get(key);
+        return text == null ? findBundled(key) : text.toString();
     }
 
     /**

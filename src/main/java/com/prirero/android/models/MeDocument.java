@@ -1,8 +1,16 @@
 package com.prirero.android.models;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.api.PrireRoDocument;
+import com.prirero.android.api.exceptions.DatabaseAccessException;
 import com.prirero.android.tasks.LocalDbTask;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +19,10 @@ import java.util.Map;
  * The device's "me" document: the installed events and the accounts invitations are loaded for.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class MeDocument {
+public class MeDocument extends PrireRoDocument {
+
+    private static final String ME_DOC_ID = "me";
+    private static MeDocument sCachedMeDocument;
 
     @JsonProperty("accounts")
     private Map<String, AccountType> accounts = new HashMap<String, AccountType>();
@@ -19,19 +30,57 @@ public class MeDocument {
     @JsonProperty("events")
     private Map<String, PrireRoEvent> events = new HashMap<String, PrireRoEvent>();
 
+    @JsonProperty("last_event")
+    private String lastEvent;
+
     /**
      * The me document as last read or saved, without database access.
      */
-    public static MeDocument getCachedMeDocument() {
-        throw new UnsupportedOperationException("gap");
+    public static synchronized MeDocument getCachedMeDocument() {
+        if (sCachedMeDocument == null) {
+            try {
+                return getMeDocument();
+            } catch (LocalDbTask.LocalDbException e) {
+                return new MeDocument();
+            }
+        }
+        return sCachedMeDocument;
     }
 
-    public static MeDocument getMeDocument() throws LocalDbTask.LocalDbException {
-        throw new UnsupportedOperationException("gap");
+    /**
+     * Reads the me document from the device's own database; a device without one gets a new one.
+     */
+    public static synchronized MeDocument getMeDocument() throws LocalDbTask.LocalDbException {
+        try {
+            sCachedMeDocument = openDatabase().get(MeDocument.class, ME_DOC_ID);
+        } catch (FileNotFoundException e) {
+            sCachedMeDocument = new MeDocument();
+            sCachedMeDocument.setId(ME_DOC_ID);
+        } catch (IOException e) {
+            throw new LocalDbTask.LocalDbException(1205, "general.operation_failed", e);
+        }
+        return sCachedMeDocument;
     }
 
-    public void saveMeDocument() throws LocalDbTask.LocalDbException {
-        throw new UnsupportedOperationException("gap");
+    public synchronized void saveMeDocument() throws LocalDbTask.LocalDbException {
+        try {
+            if (isNew()) {
+                openDatabase().create(this);
+            } else {
+                openDatabase().update(this);
+            }
+            sCachedMeDocument = this;
+        } catch (IOException e) {
+            throw new LocalDbTask.LocalDbException(1206, "general.operation_failed", e);
+        }
+    }
+
+    private static PrireRoDatabase openDatabase() throws LocalDbTask.LocalDbException {
+        try {
+            return PrireRoApplication.getInstance().getDeviceServer().openDatabase(PrireRoApplication.PRIRERO_DATABASE, true);
+        } catch (DatabaseAccessException e) {
+            throw new LocalDbTask.LocalDbException(1207, "general.operation_failed", e);
+        }
     }
 
     public Map<String, AccountType> getAccounts() {
@@ -43,15 +92,30 @@ public class MeDocument {
     }
 
     public void putEvent(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        events.put(eventKey(event), event);
     }
 
     public void removeEvent(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        events.remove(eventKey(event));
+        if (eventKey(event).equals(lastEvent)) {
+            lastEvent = null;
+        }
     }
 
     public void setLastEvent(PrireRoEvent event) {
-        throw new UnsupportedOperationException("gap");
+        lastEvent = event == null ? null : eventKey(event);
+    }
+
+    /**
+     * The event activated last, or null.
+     */
+    @JsonIgnore
+    public PrireRoEvent getLastEvent() {
+        return lastEvent == null ? null : events.get(lastEvent);
+    }
+
+    private static String eventKey(PrireRoEvent event) {
+        return event.getEventId() + "/" + event.getPersonId();
     }
 
     public void storeThirdPartyLoginAccount(String accountName, String endpoint, Map<String, String> credentials)

@@ -22,6 +22,9 @@ public class NavDocument implements Serializable {
     @JsonProperty("_id")
     private String id;
 
+    @JsonProperty("type")
+    private String type;
+
     @JsonProperty("title")
     private String title;
 
@@ -90,7 +93,12 @@ public class NavDocument implements Serializable {
 
     @JsonIgnore
     public NavFragmentType getNavType() {
-        throw new UnsupportedOperationException("gap");
+        for (NavFragmentType navType : NavFragmentType.values()) {
+            if (navType.name().equalsIgnoreCase(type)) {
+                return navType;
+            }
+        }
+        return null;
     }
 
     @JsonIgnore

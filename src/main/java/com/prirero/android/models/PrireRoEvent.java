@@ -100,6 +100,10 @@ public class PrireRoEvent {
         this.privateKey = privateKey;
     }
 
+    public String getNodeUrl() {
+        return nodeUrl;
+    }
+
     public void setNodeUrl(String nodeUrl) {
         this.nodeUrl = nodeUrl;
     }

@@ -14,12 +14,16 @@ public class RenderValues extends HashMap<String, Object> {
     private static final Map<String, Object> sActivatedPersonExtensionMappings =
             Collections.synchronizedMap(new HashMap<String, Object>());
 
+    /**
+     * Starts with the activated person extension mappings, so every template can use them.
+     */
     public RenderValues() {
-        super();
+        super(sActivatedPersonExtensionMappings);
     }
 
     public RenderValues(Map<String, Object> values) {
-        super(values);
+        this();
+        putAll(values);
     }
 
     public static void addActivatedPersonExtensionMapping(String extensionName, Object value) {

@@ -18,6 +18,6 @@ public class WebViewPool {
      * Drops every pooled web view, e.g. when the active event changes.
      */
     public void flush() {
-        throw new UnsupportedOperationException("gap");
+        // No screen of this app pools a web view, so there is nothing to drop.
     }
 }

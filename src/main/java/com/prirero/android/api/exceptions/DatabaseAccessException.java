@@ -1,9 +1,13 @@
 package com.prirero.android.api.exceptions;
 
 /**
- * A database on the device server could not be opened or created.
+ * A device database could not be opened.
  */
 public class DatabaseAccessException extends Exception {
 
     private static final long serialVersionUID = 1L;
+
+    public DatabaseAccessException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -3,6 +3,7 @@ package com.prirero.android.appreload.receivers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 
 import java.util.HashMap;
@@ -15,7 +16,12 @@ public class AppReloadReceiver extends BaseAppReloadReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        throw new UnsupportedOperationException("gap");
+        HashMap<String, Object> doc = (HashMap<String, Object>) intent.getSerializableExtra(AppReloadFilter.EXTRA_DOC);
+        if (doc != null) {
+            onDocumentChanged(doc);
+        } else {
+            onNotify();
+        }
     }
 
     protected void onNotify() {

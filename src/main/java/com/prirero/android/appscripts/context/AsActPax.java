@@ -10,6 +10,13 @@ public class AsActPax {
 
     private static final Map<String, Object> properties = new HashMap<>();
 
+    /** The named extension's value, as context.actpax.get(name). */
+    public Object get(String name) {
+        synchronized (properties) {
+            return properties.get(name);
+        }
+    }
+
     public static void addProperty(String name, Object value) {
         synchronized (properties) {
             properties.put(name, value);

@@ -13,7 +13,20 @@ public class AsNode {
         activationUuid = uuid;
     }
 
+    /**
+     * Called on every event change. Scripts register no node listeners in this app (there is no
+     * push channel from the node), so there is nothing to drop.
+     */
     public static void clearListeners() {
-        throw new UnsupportedOperationException("gap");
+    }
+
+    /** The active event's node API URL, as context.node.url. */
+    public String getUrl() {
+        return nodeApiUrl;
+    }
+
+    /** As context.node.activationUuid. */
+    public String getActivationUuid() {
+        return activationUuid;
     }
 }

@@ -1,6 +1,12 @@
 package com.prirero.android.ui.views;
 
 import android.view.View;
+import android.widget.Toast;
+
+import com.prirero.android.R;
+import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.helpers.Themer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.fragments.NavFragment;
@@ -44,7 +50,7 @@ public abstract class NavFragmentView<F extends NavFragment<?>> extends CoreFrag
      * The theme directives of this view's nav document; never null.
      */
     protected JsonNode getNavThemeDirectives() {
-        throw new UnsupportedOperationException("gap");
+        return ThemeHelper.getInstance().getEventTheme().getNav(getNavDoc().getId());
     }
 
     public abstract NavFragmentViewHolder getViewHolder();
@@ -52,35 +58,44 @@ public abstract class NavFragmentView<F extends NavFragment<?>> extends CoreFrag
     public abstract void setupViews();
 
     protected void themeViews() {
-        throw new UnsupportedOperationException("gap");
+        Themer.themeBackgroundView("content_view", getView(), getNavThemeDirectives());
     }
 
     public void reThemeViews() {
-        throw new UnsupportedOperationException("gap");
+        themeViews();
+        themeToolBar();
     }
 
     protected void setupToolBar() {
-        throw new UnsupportedOperationException("gap");
+        getNavFragment().setTitle();
     }
 
     protected void themeToolBar() {
-        throw new UnsupportedOperationException("gap");
+        if (getNavFragment().getPrireRoActivity() != null) {
+            getNavFragment().getPrireRoActivity().themeActionBar(getNavThemeDirectives());
+        }
     }
 
     public void showSpinner() {
-        throw new UnsupportedOperationException("gap");
+        setSpinnerVisibility(View.VISIBLE);
     }
 
     public void hideSpinner() {
-        throw new UnsupportedOperationException("gap");
+        setSpinnerVisibility(View.GONE);
+    }
+
+    private void setSpinnerVisibility(int visibility) {
+        if (getViewHolder() != null && getViewHolder().loadingSpinner != null) {
+            getViewHolder().loadingSpinner.setVisibility(visibility);
+        }
     }
 
     public void displayShortToast(String text) {
-        throw new UnsupportedOperationException("gap");
+        Toast.makeText(getView().getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     protected void executeNavEvents(List<NavEvent> navEvents, RenderValues renderValues) {
-        throw new UnsupportedOperationException("gap");
+        NavEventsUtils.runEvents(navEvents, renderValues, getView().getContext());
     }
 
     /**
@@ -92,6 +107,7 @@ public abstract class NavFragmentView<F extends NavFragment<?>> extends CoreFrag
 
         public NavFragmentViewHolder(View view) {
             super(view);
+            loadingSpinner = view.findViewById(R.id.loading_spinner);
         }
     }
 }
