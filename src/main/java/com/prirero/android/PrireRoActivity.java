@@ -22,11 +22,13 @@ import com.prirero.android.functions.PrireRoFunction;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.ErrorUiNotifier;
 import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.models.ActivatedPersonExtensions;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.tasks.ActivateEventTask;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
 /**
@@ -130,6 +132,7 @@ public class PrireRoActivity extends AppCompatActivity {
         ServiceManager.getInstance().startEventReplication();
         ServiceManager.getInstance().startChangesFeed();
         loadAppScripts();
+        loadActivatedPersonExtensions();
         try {
             PrireRoFunction.fromTarget("prirero://opennav?_id=nav_home").execute(null, this);
         } catch (IllegalArgumentException e) {
@@ -155,6 +158,32 @@ public class PrireRoActivity extends AppCompatActivity {
             @Override
             protected void onError(Throwable t) {
                 PrireRoLog.w(TAG, "No app scripts loaded: " + t);
+            }
+        }.execute();
+    }
+
+    /**
+     * Loads the activated person's extensions into the templates' and the scripts' values.
+     */
+    private void loadActivatedPersonExtensions() {
+        final PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        new SimpleTask() {
+            private ActivatedPersonExtensions extensions;
+
+            @Override
+            protected void doInBackground() throws Exception {
+                Map<String, Object> person = event.getActivatedPerson();
+                Object values = person == null ? null : person.get(ActivatedPersonExtensions.ACTIVATED_PERSON_EXTENSION);
+                if (values != null) {
+                    extensions = ObjectMapperFactory.getObjectMapper().convertValue(values, ActivatedPersonExtensions.class);
+                }
+            }
+
+            @Override
+            protected void onSuccess() {
+                if (extensions != null && event == PrireRoApplication.getInstance().getActiveEvent()) {
+                    extensions.updateActivatedPersonExtensionsAndRegisterListeners();
+                }
             }
         }.execute();
     }

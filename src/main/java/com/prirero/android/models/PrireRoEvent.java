@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prirero.android.api.PrireRoDatabase;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
@@ -189,10 +190,15 @@ public class PrireRoEvent {
     }
 
     /**
-     * The activated person's document of this event.
+     * The activated person's document of this event, or null when it isn't in the event's
+     * database (yet).
      */
     @JsonIgnore
     public Map<String, Object> getActivatedPerson() {
-        throw new UnsupportedOperationException("gap");
+        try {
+            return deviceDatabase.get(Map.class, personId);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
