@@ -1,7 +1,8 @@
 package com.prirero.android.adapters;
 
 /**
- * Told by an adapter's filter when a filter pass has finished.
+ * Told by an adapter's filter when a filter pass has finished: why nothing matched, or null when
+ * some rows match.
  */
 public interface FilteringFinishedListener {
 

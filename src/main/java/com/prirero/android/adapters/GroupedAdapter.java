@@ -12,4 +12,9 @@ public class GroupedAdapter extends ModelAdapter {
     public GroupedAdapter(FilteringFinishedListener filteringFinishedListener, Activity activity, NavDocument navDoc) {
         super(filteringFinishedListener, activity, navDoc);
     }
+
+    @Override
+    protected String getHeader(int position) {
+        return getItem(position).first.header;
+    }
 }

@@ -1,10 +1,13 @@
 package com.prirero.android.api;
 
+import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.Database;
 import com.couchbase.lite.router.Router;
 import com.couchbase.lite.router.URLConnection;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.exceptions.DatabaseAccessException;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.ByteArrayInputStream;
@@ -73,10 +76,21 @@ public class PrireRoDatabase {
     }
 
     /**
-     * Gives new UUIDs to the documents taken over from a database snapshot.
+     * Gives a database taken over from a snapshot this device's identity: the replication
+     * checkpoints (its _local documents) of the device that made it are dropped, so the event's
+     * replication starts afresh.
      */
-    public void replaceUUIDs() {
-        throw new UnsupportedOperationException("gap");
+    public void replaceUUIDs() throws DatabaseAccessException {
+        try {
+            Database db = PrireRoApplication.getInstance().getCouchbaseManager().getDatabase(name);
+            for (String id : db.getAllDocIds()) {
+                if (id.startsWith("_local/")) {
+                    db.deleteDocument(id, db.getCurrentRevisionId(id));
+                }
+            }
+        } catch (CouchbaseLiteException | IOException e) {
+            throw new DatabaseAccessException("Unable to reset the snapshot of " + name, e);
+        }
     }
 
     public InputStream getStream(UrlBuilder url, String method, InputStream body, Map<String, String> headers) throws IOException {

@@ -40,4 +40,8 @@ public class NodeInfo {
     public boolean isBlockersAgreed() {
         return blockersAgreed;
     }
+
+    public void setBlockersAgreed(boolean blockersAgreed) {
+        this.blockersAgreed = blockersAgreed;
+    }
 }

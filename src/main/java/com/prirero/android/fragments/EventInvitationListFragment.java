@@ -109,7 +109,7 @@ public class EventInvitationListFragment extends CoreFragment {
 
     public void openEvent(PrireRoEvent event) {
         FragmentManager fragmentManager = getActivityFragmentManager();
-        Fragment home = getFragmentManager().findFragmentByTag("home");
+        Fragment home = fragmentManager.findFragmentByTag("home");
 
         // Unless the top back stack entry is "events", the fullscreen fragment is removed first.
         if (!backStackContainsEventList(fragmentManager)) {
@@ -164,7 +164,7 @@ public class EventInvitationListFragment extends CoreFragment {
                         .add(R.id.fullscreen_container, new AccountsFragment() {
                             @Override
                             public void reloadEventList() {
-                                ((EventsInvitationsPagerFragment) getParentFragment()).reloadEventInvitationList();
+                                ((EventsInvitationsPagerFragment) EventInvitationListFragment.this.getParentFragment()).reloadEventInvitationList();
                             }
                         }, "accounts").addToBackStack("accounts").commit();
             }

@@ -62,6 +62,9 @@ public abstract class NavFragment<V extends NavFragmentView> extends CoreFragmen
             case CommentNav:
                 fragment = new CommentFragment();
                 break;
+            case SessionsNav:
+                fragment = new SessionsNavFragment();
+                break;
             default:
                 throw new IllegalStateException("No screen for nav type " + type);
         }

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * A prirero:// function: its URI, prirero://NAME?params, names the function and carries its
- * parameters. Each parameter value is JSON-decoded when it is JSON, else kept as text.
+ * parameters. A parameter value that is a JSON object or array is decoded, others stay text.
  */
 public abstract class PrireRoFunction {
 
@@ -61,10 +61,12 @@ public abstract class PrireRoFunction {
         for (String name : mUri.getQueryParams()) {
             String value = mUri.uri.getQueryParameter(name);
             Object decoded = value;
-            try {
-                decoded = ObjectMapperFactory.getObjectMapper().readValue(value, Object.class);
-            } catch (IOException e) {
-                // Not JSON: the text itself.
+            if (value.startsWith("{") || value.startsWith("[")) {
+                try {
+                    decoded = ObjectMapperFactory.getObjectMapper().readValue(value, Object.class);
+                } catch (IOException e) {
+                    // Not JSON: the text itself.
+                }
             }
             params.put(name, decoded);
         }

@@ -2,6 +2,7 @@ package com.prirero.android.helpers;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -28,22 +29,37 @@ public class DeviceHelper {
     }
 
     public static void showKeyboard(Context context, View view) {
+        if (view == null) {
+            return; // no view has the focus yet
+        }
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
-     * A lock named by the given key, held while data is loaded.
+     * A wake lock named by the given key, acquired here and held while data is loaded, so the
+     * device doesn't sleep in the middle.
      */
     public static DataLoadingLock getLock(Context context, String name) {
-        throw new UnsupportedOperationException("gap");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        DataLoadingLock lock = new DataLoadingLock(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, name));
+        lock.mWakeLock.acquire();
+        return lock;
     }
 
     public static class DataLoadingLock {
 
+        private final PowerManager.WakeLock mWakeLock;
+
+        DataLoadingLock(PowerManager.WakeLock wakeLock) {
+            mWakeLock = wakeLock;
+        }
+
         public void releaseIfHeld() {
-            throw new UnsupportedOperationException("gap");
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.prirero.android.helpers;
 
+import com.prirero.android.PrireRoApplication;
+
 import java.util.Map;
 
 /**
@@ -7,7 +9,16 @@ import java.util.Map;
  */
 public class StatusHelper {
 
+    /**
+     * The app manifest with the build, network and battery state.
+     */
     public static Map<String, Object> getAppInfoAndDeviceStatus() {
-        throw new UnsupportedOperationException("gap");
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        Map<String, Object> status = app.getAppManifest();
+        status.put("commit", app.getAppCommit());
+        status.put("online", NetworkHelper.isOnline());
+        status.put("battery_level", app.getBatteryLevel());
+        status.put("battery_plugged", app.getBatteryPlugged());
+        return status;
     }
 }

@@ -39,7 +39,7 @@ public class TrHelper {
             mEventTrDoc = null;
             if (event != null && event.getDeviceDatabase() != null) {
                 try {
-                    mEventTrDoc = event.getDeviceDatabase().get(Map.class, "translations");
+                    mEventTrDoc = event.getDeviceDatabase().get(Map.class, "i18n");
                 } catch (IOException e) {
                     PrireRoLog.w(TrHelper.class.getSimpleName(), "No translations for event " + event.getEventId());
                 }

@@ -25,6 +25,14 @@ public class Filter implements Serializable {
     public Filter() {
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public List<String> getChoicesName() {
+        return choicesName;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -2,6 +2,9 @@ package com.prirero.android.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.base.Strings;
+import com.prirero.android.helpers.MustacheHelper;
+import com.prirero.android.utils.RenderValues;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,6 +28,12 @@ public class FilterSettings implements Serializable {
     /**
      * Empty, never null, when the settings give no predefined values.
      */
+    /**
+     * Renders a row's choice values, one a line.
+     */
+    @JsonProperty("value")
+    private String valueTemplate;
+
     @JsonProperty("predefined_values")
     private List<String> predefinedValues = new ArrayList<String>();
 
@@ -44,6 +53,12 @@ public class FilterSettings implements Serializable {
      * The filter choice values of one row, rendered against the row's values.
      */
     public List<String> getRenderedFilterChoiceValuesForRow(Map<String, Object> row) {
-        throw new UnsupportedOperationException("gap");
+        List<String> values = new ArrayList<String>();
+        for (String value : Strings.nullToEmpty(MustacheHelper.execute(valueTemplate, new RenderValues(row))).split("\n")) {
+            if (!value.trim().isEmpty()) {
+                values.add(value.trim());
+            }
+        }
+        return values;
     }
 }

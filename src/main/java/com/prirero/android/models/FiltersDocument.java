@@ -41,8 +41,18 @@ public class FiltersDocument extends PrireRoDocument implements Serializable {
         this.selectedFilterChoices = selectedFilterChoices;
     }
 
+    /**
+     * Whether a choice is selected; the choices are, per available filter, the selected names.
+     */
     public boolean hashSelectedFilters() {
-        throw new UnsupportedOperationException("gap");
+        if (selectedFilterChoices instanceof List) {
+            for (Object choices : (List<?>) selectedFilterChoices) {
+                if (choices instanceof List && !((List<?>) choices).isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void clearSelectedFilters() {

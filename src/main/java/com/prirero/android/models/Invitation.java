@@ -15,4 +15,7 @@ public class Invitation implements Serializable {
 
     @JsonProperty("actcode")
     public String actcode;
+
+    @JsonProperty("title")
+    public String title;
 }

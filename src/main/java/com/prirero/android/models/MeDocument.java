@@ -48,9 +48,13 @@ public class MeDocument extends PrireRoDocument {
     }
 
     /**
-     * Reads the me document from the device's own database; a device without one gets a new one.
+     * The me document, read once from the device's own database; a device without one gets a new
+     * one. Only this app writes it, so the copy read stays current.
      */
     public static synchronized MeDocument getMeDocument() throws LocalDbTask.LocalDbException {
+        if (sCachedMeDocument != null) {
+            return sCachedMeDocument;
+        }
         try {
             sCachedMeDocument = openDatabase().get(MeDocument.class, ME_DOC_ID);
         } catch (FileNotFoundException e) {
@@ -102,6 +106,7 @@ public class MeDocument extends PrireRoDocument {
         }
     }
 
+    @JsonIgnore
     public void setLastEvent(PrireRoEvent event) {
         lastEvent = event == null ? null : eventKey(event);
     }
@@ -120,7 +125,13 @@ public class MeDocument extends PrireRoDocument {
 
     public void storeThirdPartyLoginAccount(String accountName, String endpoint, Map<String, String> credentials)
             throws LocalDbTask.LocalDbException {
-        throw new UnsupportedOperationException("gap");
+        AccountType account = new AccountType();
+        account.id = accountName;
+        account.type = AccountType.Type.ThirdPartyClient;
+        account.endpoint = endpoint;
+        account.credentials = credentials;
+        accounts.put(accountName, account);
+        saveMeDocument();
     }
 
     /**

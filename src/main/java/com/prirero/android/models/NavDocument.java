@@ -8,6 +8,7 @@ import com.prirero.android.models.ds.SourceLoader;
 import com.prirero.android.models.navdocsections.LiveSlidesSettings;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class NavDocument implements Serializable {
     private String docLocation;
 
     @JsonProperty("request_headers")
-    private Map<String, Object> requestHeaders;
+    private Map<String, Object> requestHeaders = new HashMap<>();
 
     @JsonProperty("cache")
     private boolean cache;
@@ -88,6 +89,21 @@ public class NavDocument implements Serializable {
     @JsonProperty("nothing_match")
     private NoDataPlaceholder nothingMatchPlaceholder;
 
+    @JsonProperty("decoration")
+    private DecorationType decoration = DecorationType.NoDecoration;
+
+    /**
+     * Row templates: "title", "subtitle" and "header" (group header, a sessions nav's day).
+     */
+    @JsonProperty("row")
+    private Map<String, String> rowTemplates;
+
+    /**
+     * A sessions nav's render mappings of its groups, by session type ("Master", "Master2").
+     */
+    @JsonProperty("group_mappings")
+    private Map<String, Object> groupMappings;
+
     public NavDocument() {
     }
 
@@ -103,12 +119,20 @@ public class NavDocument implements Serializable {
 
     @JsonIgnore
     public DecorationType getDecorationType() {
-        throw new UnsupportedOperationException("gap");
+        return decoration;
     }
 
     @JsonIgnore
     public SourceLoader getSourceLoader() {
-        throw new UnsupportedOperationException("gap");
+        return SourceLoader.forDataSource(dataSource, "nav/" + id);
+    }
+
+    public Map<String, String> getRowTemplates() {
+        return rowTemplates;
+    }
+
+    public Map<String, Object> getGroupMappings() {
+        return groupMappings;
     }
 
     public String getId() {
@@ -212,7 +236,8 @@ public class NavDocument implements Serializable {
      */
     public enum DecorationType {
         IndexedDecoration,
-        GroupedDecoration
+        GroupedDecoration,
+        NoDecoration
     }
 
     /**

@@ -121,6 +121,8 @@ public class PrireRoEvent {
         this.actcode = actcode;
     }
 
+    public String getShortcode() { return shortcode; }
+
     public void setShortcode(String shortcode) {
         this.shortcode = shortcode;
     }
@@ -156,6 +158,8 @@ public class PrireRoEvent {
     public void setStartWith(Object startWith) {
         this.startWith = startWith;
     }
+
+    public EventDocument getEventDoc() { return eventDoc; }
 
     public void setEventDoc(EventDocument eventDoc) {
         this.eventDoc = eventDoc;

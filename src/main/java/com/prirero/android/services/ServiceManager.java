@@ -78,11 +78,11 @@ public class ServiceManager {
     }
 
     /**
-     * Starts a one-time pull replication of the given documents.
+     * Starts a one-time pull replication of the given documents (null: of all).
      */
     public Replication startDocsReplication(Set<String> docIds) throws CouchbaseLiteException, IOException {
         Replication replication = newReplication(app().getActiveEvent(), Replication.Direction.PULL);
-        replication.setDocIds(new ArrayList<>(docIds));
+        replication.setDocIds(docIds == null ? null : new ArrayList<>(docIds));
         replication.start();
         return replication;
     }

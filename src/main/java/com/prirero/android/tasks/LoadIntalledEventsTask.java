@@ -1,5 +1,6 @@
 package com.prirero.android.tasks;
 
+import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
 
 import java.util.Collection;
@@ -14,6 +15,6 @@ public class LoadIntalledEventsTask extends LocalDbTask<Void, Void, Collection<P
 
     @Override
     protected Collection<PrireRoEvent> doInBackground(Void... params) throws Exception {
-        throw new UnsupportedOperationException("gap");
+        return MeDocument.getMeDocument().getEvents().values();
     }
 }

@@ -6,6 +6,7 @@ import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.models.NavDocument;
 import com.prirero.android.ui.inflaters.BaseRowInflater;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,11 @@ public class PreCalculateFields extends
     @Override
     protected List<Pair<? extends BaseRowInflater.BaseRowInfo, Map<String, Object>>> doInBackground(Void... params)
             throws Exception {
-        throw new UnsupportedOperationException("gap");
+        List<Pair<? extends BaseRowInflater.BaseRowInfo, Map<String, Object>>> rows =
+                new ArrayList<Pair<? extends BaseRowInflater.BaseRowInfo, Map<String, Object>>>();
+        for (Map<String, Object> row : mSourceData) {
+            rows.add(Pair.create(BaseRowInflater.preCalculate(mNavDocument, row), row));
+        }
+        return rows;
     }
 }

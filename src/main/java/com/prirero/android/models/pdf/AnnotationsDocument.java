@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prirero.android.api.PrireRoDocument;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,13 +17,17 @@ public class AnnotationsDocument extends PrireRoDocument {
     private String parentDocId;
 
     @JsonProperty("annotations")
-    private List<PdfAnnotation> annotations;
+    private List<PdfAnnotation> annotations = new ArrayList<>();
 
     public AnnotationsDocument() {
     }
 
     public void setParentDocId(String parentDocId) {
         this.parentDocId = parentDocId;
+    }
+
+    public List<PdfAnnotation> getAnnotations() {
+        return annotations;
     }
 
     public boolean hasAnnotations() {

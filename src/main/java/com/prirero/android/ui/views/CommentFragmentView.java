@@ -1,12 +1,24 @@
 package com.prirero.android.ui.views;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.prirero.android.R;
 import com.prirero.android.adapters.ModelAdapter;
 import com.prirero.android.fragments.CommentFragment;
+import com.prirero.android.helpers.MustacheHelper;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.helpers.Themer;
 import com.prirero.android.models.NavDocument;
+import com.prirero.android.utils.RenderValues;
+
+import java.util.Map;
 
 /**
  * View of the comment screen: the comment field, the anonymous toggle, an optional replier
@@ -14,104 +26,149 @@ import com.prirero.android.models.NavDocument;
  */
 public class CommentFragmentView extends NavFragmentView<CommentFragment> {
 
+    private final CommentViewHolder mHolder;
+    private NavDocument mParentNavDoc;
+    private NavDocument mRepliersNavDoc;
+    private Map<String, Object> mReplier;
+
     public CommentFragmentView(CommentFragment fragment, NavDocument navDoc, View view) {
         super(fragment, navDoc, view);
-        throw new UnsupportedOperationException("gap");
+        mHolder = new CommentViewHolder(view);
     }
 
     @Override
     public CommentViewHolder getViewHolder() {
-        throw new UnsupportedOperationException("gap");
+        return mHolder;
     }
 
     public CommentViewHolder getHolder() {
-        throw new UnsupportedOperationException("gap");
+        return mHolder;
     }
 
     @Override
     public void setupViews() {
-        throw new UnsupportedOperationException("gap");
+        mHolder.questionEdit.setHint(getTrHelper().find("comment.hint"));
+        mHolder.anonymousToggle.setText(getTrHelper().find("comment.anonymous"));
+        mHolder.sendButton.setText(getTrHelper().find("comment.send"));
+        if (mReplier == null) {
+            mHolder.replier.setText(getTrHelper().find("comment.replier"));
+        }
     }
 
+    /**
+     * Themed as the parent nav (the screen this one is shown for) when there is one.
+     */
     @Override
     public void themeViews() {
-        throw new UnsupportedOperationException("gap");
+        JsonNode directives = mParentNavDoc == null ? getNavThemeDirectives()
+                : ThemeHelper.getInstance().getEventTheme().getNav(mParentNavDoc.getId());
+        Themer.themeBackgroundView("content_view", getView(), directives);
+        Themer.themeTextView("input", mHolder.questionEdit, directives);
+        Themer.themeTextView("text", mHolder.anonymousToggle, directives);
+        Themer.themeTextView("text", mHolder.replier, directives);
+        Themer.themeButton("button", mHolder.sendButton, directives);
     }
 
     public void setParentNavDoc(NavDocument parentNavDoc) {
-        throw new UnsupportedOperationException("gap");
+        mParentNavDoc = parentNavDoc;
     }
 
     public void setSendQuestionClickListener(View.OnClickListener listener) {
-        throw new UnsupportedOperationException("gap");
+        mHolder.sendButton.setOnClickListener(listener);
     }
 
     public void selectAnonButton(boolean checked) {
-        throw new UnsupportedOperationException("gap");
+        mHolder.anonymousToggle.setChecked(checked);
     }
 
     public void setInitalText(String text) {
-        throw new UnsupportedOperationException("gap");
+        mHolder.questionEdit.setText(text);
     }
 
     public void showReplier() {
-        throw new UnsupportedOperationException("gap");
+        mHolder.replier.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The repliers nav document, whose row templates render the replier label.
+     */
     public void setReplierRenderingTemplate(NavDocument repliersNavDoc) {
-        throw new UnsupportedOperationException("gap");
+        mRepliersNavDoc = repliersNavDoc;
     }
 
-    public void setupReplierPicker(ModelAdapter repliersAdapter) {
-        throw new UnsupportedOperationException("gap");
+    /**
+     * A click on the replier field lists the repliers; the one picked is the replier.
+     */
+    public void setupReplierPicker(final ModelAdapter repliersAdapter) {
+        mHolder.replier.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(v.getContext()).setAdapter(repliersAdapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mReplier = repliersAdapter.getItem(which).second;
+                        mHolder.replier.setText(String.valueOf(getReplierLabel()));
+                    }
+                }).show();
+            }
+        });
     }
 
     public boolean hasQuestion() {
-        throw new UnsupportedOperationException("gap");
+        return getQuestion().length() > 0;
     }
 
     public boolean isReplierChosen() {
-        throw new UnsupportedOperationException("gap");
+        return mReplier != null;
     }
 
     public Object getAnonymousStatus() {
-        throw new UnsupportedOperationException("gap");
+        return mHolder.anonymousToggle.isChecked();
     }
 
-    public Object getQuestion() {
-        throw new UnsupportedOperationException("gap");
+    public String getQuestion() {
+        return mHolder.questionEdit.getText().toString().trim();
     }
 
+    /**
+     * The chosen replier rendered with the repliers nav document's "title" row template.
+     */
     public Object getReplierLabel() {
-        throw new UnsupportedOperationException("gap");
+        return MustacheHelper.execute(mRepliersNavDoc.getRowTemplates().get("title"), new RenderValues(mReplier));
     }
 
     public Object getReplierPid() {
-        throw new UnsupportedOperationException("gap");
+        return mReplier.get("_id");
     }
 
     public void clearComment() {
-        throw new UnsupportedOperationException("gap");
+        mHolder.questionEdit.setText("");
     }
 
     public void clearReplier() {
-        throw new UnsupportedOperationException("gap");
+        mReplier = null;
+        mHolder.replier.setText(getTrHelper().find("comment.replier"));
     }
 
     /**
      * Shows the translation of the given key.
      */
     public void displayToast(String key) {
-        throw new UnsupportedOperationException("gap");
+        displayShortToast(getTrHelper().find(key));
     }
 
     public static class CommentViewHolder extends NavFragmentViewHolder {
         public final CompoundButton anonymousToggle;
         public final EditText questionEdit;
+        final TextView replier;
+        final Button sendButton;
 
         public CommentViewHolder(View view) {
             super(view);
-            throw new UnsupportedOperationException("gap");
+            anonymousToggle = (CompoundButton) view.findViewById(R.id.anonymous_toggle);
+            questionEdit = (EditText) view.findViewById(R.id.question_edit);
+            replier = (TextView) view.findViewById(R.id.replier);
+            sendButton = (Button) view.findViewById(R.id.send_button);
         }
     }
 }

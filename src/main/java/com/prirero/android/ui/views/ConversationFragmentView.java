@@ -1,8 +1,10 @@
 package com.prirero.android.ui.views;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.prirero.android.R;
 import com.prirero.android.adapters.recyclerviews.ConversationAdapter;
 import com.prirero.android.fragments.ConversationNavFragment;
 import com.prirero.android.models.NavDocument;
@@ -12,34 +14,39 @@ import com.prirero.android.models.NavDocument;
  */
 public class ConversationFragmentView extends NavFragmentView<ConversationNavFragment> {
 
+    private final ConversationViewHolder mHolder;
+
     public ConversationFragmentView(ConversationNavFragment fragment, NavDocument navDoc, View view) {
         super(fragment, navDoc, view);
-        throw new UnsupportedOperationException("gap");
+        mHolder = new ConversationViewHolder(view);
     }
 
     @Override
     public ConversationViewHolder getViewHolder() {
-        throw new UnsupportedOperationException("gap");
+        return mHolder;
     }
 
     @Override
     public void setupViews() {
-        throw new UnsupportedOperationException("gap");
+        mHolder.recyclerView.setLayoutManager(new LinearLayoutManager(getView().getContext()));
+        themeViews();
     }
 
     public void setAdapter(ConversationAdapter adapter) {
-        throw new UnsupportedOperationException("gap");
+        mHolder.recyclerView.setAdapter(adapter);
     }
 
     public static class ConversationViewHolder extends NavFragmentViewHolder {
 
+        private final RecyclerView recyclerView;
+
         public ConversationViewHolder(View view) {
             super(view);
-            throw new UnsupportedOperationException("gap");
+            recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         }
 
         public RecyclerView getRecyclerView() {
-            throw new UnsupportedOperationException("gap");
+            return recyclerView;
         }
     }
 }

@@ -3,40 +3,48 @@ package com.prirero.android.ui.views;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.prirero.android.R;
 import com.prirero.android.fragments.FilterFragment;
 import com.prirero.android.ui.elements.FilterExpandableAdapter;
 
 /**
- * View of the filters screen: an expandable list of filters and their choices.
+ * View of the filters screen: an expandable list of filters and their choices, all expanded.
  */
 public class FilterFragmentView extends CoreFragmentView {
 
+    private final ExpandableListView mListView;
+    private final View mSpinner;
+
     public FilterFragmentView(FilterFragment fragment, View view) {
         super(view);
-        throw new UnsupportedOperationException("gap");
+        mListView = (ExpandableListView) view.findViewById(R.id.list);
+        mSpinner = view.findViewById(R.id.loading_spinner);
     }
 
     public void setAdapter(FilterExpandableAdapter adapter) {
-        throw new UnsupportedOperationException("gap");
+        mListView.setAdapter(adapter);
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            mListView.expandGroup(i);
+        }
     }
 
     public void setOnChildClickListener(ExpandableListView.OnChildClickListener listener) {
-        throw new UnsupportedOperationException("gap");
+        mListView.setOnChildClickListener(listener);
     }
 
     public void setOnGroupClickListener(ExpandableListView.OnGroupClickListener listener) {
-        throw new UnsupportedOperationException("gap");
+        mListView.setOnGroupClickListener(listener);
     }
 
     public long[] getCheckedItemIds() {
-        throw new UnsupportedOperationException("gap");
+        return mListView.getCheckedItemIds();
     }
 
     public void showSpinner() {
-        throw new UnsupportedOperationException("gap");
+        mSpinner.setVisibility(View.VISIBLE);
     }
 
     public void hideSpinner() {
-        throw new UnsupportedOperationException("gap");
+        mSpinner.setVisibility(View.GONE);
     }
 }

@@ -9,9 +9,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.R;
 import com.prirero.android.concurrent.SimpleTask;
+import com.prirero.android.fragments.EventsInvitationsPagerFragment;
 import com.prirero.android.fragments.SpotManFragment;
 import com.prirero.android.functions.PrireRoFunction;
+import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
@@ -22,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The nav drawer's list: the active event's nav documents (ids starting with "nav_"), which are
+ * The nav drawer's list: the events list, then the active event's nav documents (ids starting with "nav_"), which are
  * also cached as the app's "all navs". The list is cached across screens.
  */
 public class SpotManFragmentView extends CoreFragmentView {
@@ -43,7 +46,13 @@ public class SpotManFragmentView extends CoreFragmentView {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                PrireRoFunction.fromTarget("prirero://presentnav?_id=" + mNavs.get(position).get("_id"))
+                if (position == 0) {
+                    mFragment.getPrireRoActivity().closeNavDrawer();
+                    mFragment.getFragmentManager().beginTransaction()
+                            .add(R.id.fullscreen_container, new EventsInvitationsPagerFragment(), "events").commit();
+                    return;
+                }
+                PrireRoFunction.fromTarget("prirero://presentnav?_id=" + mNavs.get(position - 1).get("_id"))
                         .execute(mFragment, mFragment.getActivity());
             }
         });
@@ -59,6 +68,7 @@ public class SpotManFragmentView extends CoreFragmentView {
      */
     public static synchronized void cleanSpotManViewsCache() {
         sCachedNavs = null;
+        PrireRoApplication.getInstance().getAllNavs().clear();
     }
 
     private void loadNavs() {
@@ -96,6 +106,7 @@ public class SpotManFragmentView extends CoreFragmentView {
         Map<String, Map<String, Object>> allNavs = PrireRoApplication.getInstance().getAllNavs();
         mNavs.clear();
         mAdapter.clear();
+        mAdapter.add(TrHelper.getInstance().findBundled("eventslist.title"));
         for (Map<String, Object> nav : navs) {
             allNavs.put((String) nav.get("_id"), nav);
             mNavs.add(nav);

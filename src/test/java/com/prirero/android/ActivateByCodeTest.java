@@ -1,0 +1,88 @@
+package com.prirero.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.models.MeDocument;
+import com.prirero.android.models.PrireRoEvent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class ActivateByCodeTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestApp.startBackend();
+    }
+
+    @Test
+    public void aCodeReachesItsEventsHomeAndASecondCodeSwitchesEvents() throws Exception {
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        FragmentManager fm = activity.getFragmentManager();
+        Fragment login = TestApp.waitFor(() -> fm.findFragmentByTag("login"));
+        EditText code = TestApp.waitFor(() -> codeField((ViewPager) login.getView().findViewById(R.id.pager)));
+        code.setText("isnalice");
+        code.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Fragment home = assertHome(activity, "isnar16", null);
+        assertNull(fm.findFragmentByTag("login"));
+        // Pulled from the node's database, not a kickback.
+        assertNotNull(PrireRoApplication.getInstance().getActiveEvent().getDeviceDatabase().get(Map.class, "s1"));
+
+        // Summit 2017 has blockers to agree to first.
+        SyncFragment.startSyncFragmentWithActCode("smtalice", fm, true);
+        AlertDialog blockers = TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(String.valueOf(shadowOf(blockers).getMessage()).contains("terms of use"));
+        blockers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertHome(activity, "summit17", home);
+    }
+
+    private static Fragment assertHome(PrireRoActivity activity, String eventId, Fragment previousHome) throws Exception {
+        FragmentManager fm = activity.getFragmentManager();
+        Fragment home = TestApp.waitFor(() -> {
+            PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+            Fragment f = fm.findFragmentByTag("home");
+            return event != null && event.getEventId().equals(eventId) && f != previousHome ? f : null;
+        });
+        assertEquals(R.id.content_container, home.getId());
+        assertNotNull(fm.findFragmentByTag("spotman"));
+        assertNull(fm.findFragmentByTag("sync"));
+        assertNull(fm.findFragmentByTag("error_dialog"));
+        PrireRoEvent last = MeDocument.getMeDocument().getLastEvent();
+        assertEquals(eventId, last.getEventId());
+        assertTrue(last.getInitialLoadCompleted());
+        return home;
+    }
+
+    private static EditText codeField(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View field = pager.getChildAt(i).findViewById(R.id.edittext);
+            if (field != null && field.getVisibility() == View.VISIBLE) {
+                return (EditText) field;
+            }
+        }
+        return null;
+    }
+}

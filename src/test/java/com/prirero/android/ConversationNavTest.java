@@ -1,0 +1,58 @@
+package com.prirero.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prirero.android.fragments.ConversationNavFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class ConversationNavTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestApp.startBackend();
+    }
+
+    @Test
+    public void messagesShowThePhotoOncePerSenderRunAndNewMailIsAppended() throws Exception {
+        ConversationNavFragment chat = EventStart.openNav(EventStart.activate(), "nav_chat");
+        RecyclerView list = (RecyclerView) chat.getView().findViewById(R.id.recycler);
+        TestApp.waitFor(() -> list.getChildCount() == 4);
+        assertEquals(Arrays.asList("Alice: Hello all!", "See you at the keynote.", "Bob: Saving you a seat.", "Alice: Thanks!"), rows(list));
+
+        // Alice writes again: appended live, without her photo.
+        EventStart.backend("PUT", "/event_isnar16/mail1", "{\"type\": \"conversationmessage\", \"fp_type\": \"mail\","
+                + " \"fp_owner\": \"p_alice\", \"sender_name\": \"Alice\", \"text\": \"Lunch at noon?\", \"created\": \"2016-05-10T09:00\"}");
+        TestApp.waitFor(() -> list.getChildCount() == 5);
+        assertEquals("Lunch at noon?", rows(list).get(4));
+    }
+
+    /**
+     * Each row as "sender: text" where the sender's name and photo show, else as its text.
+     */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String text = ((TextView) row.findViewById(R.id.text)).getText().toString();
+            boolean photo = row.findViewById(R.id.photo).getVisibility() == View.VISIBLE;
+            assertEquals(photo, row.findViewById(R.id.title).getVisibility() == View.VISIBLE);
+            rows.add(photo ? ((TextView) row.findViewById(R.id.title)).getText() + ": " + text : text);
+        }
+        return rows;
+    }
+}
