@@ -34,8 +34,12 @@ for a in $T/test-aar-files/*.aar; do
     if [ -f "$a" ]; then unpack "$a" $T/test-classes; fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=()
+if [ -d src/main/assets ]; then
+    ASSETS=(-A src/main/assets)
+fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-    -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
+    -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r --extra-packages "$EXTRA" -F $T/resources.ap_
 # The project keeps its own Manifest.java; drop aapt's copy of it.
