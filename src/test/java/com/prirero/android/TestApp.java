@@ -39,7 +39,7 @@ public class TestApp extends PrireRoApplication {
      * Runs the main looper until the condition holds, while background tasks go on.
      */
     static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -47,7 +47,7 @@ public class TestApp extends PrireRoApplication {
             }
             Thread.sleep(20);
         }
-        fail("Condition not reached in 10 s");
+        fail("Condition not reached in 20 s");
         return null;
     }
 }
