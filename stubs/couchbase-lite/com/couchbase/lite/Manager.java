@@ -20,7 +20,6 @@ public class Manager {
 
     private final File directory;
     private final Map<String, Database> databases = new HashMap<>();
-    private SpotMeHttpClientFactory httpClientFactory;
 
     public Manager(AndroidContext context, ManagerOptions options) throws IOException {
         directory = options.getDatabaseDir() != null ? options.getDatabaseDir()
@@ -30,16 +29,10 @@ public class Manager {
         }
     }
 
+    /**
+     * The stand-in's replications make their own HTTP connections, so the factory is not kept.
+     */
     public void setDefaultHttpClientFactory(SpotMeHttpClientFactory factory) {
-        this.httpClientFactory = factory;
-    }
-
-    public SpotMeHttpClientFactory getDefaultHttpClientFactory() {
-        return httpClientFactory;
-    }
-
-    public File getDirectory() {
-        return directory;
     }
 
     /**

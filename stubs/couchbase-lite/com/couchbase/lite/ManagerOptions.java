@@ -9,7 +9,6 @@ import java.io.File;
 public class ManagerOptions {
 
     private File databaseDir;
-    private String databasePassword;
 
     public File getDatabaseDir() {
         return databaseDir;
@@ -19,11 +18,9 @@ public class ManagerOptions {
         this.databaseDir = databaseDir;
     }
 
-    public String getDatabasePassword() {
-        return databasePassword;
-    }
-
+    /**
+     * The stand-in keeps its documents unencrypted, so the password is not kept.
+     */
     public void setDatabasePassword(String databasePassword) {
-        this.databasePassword = databasePassword;
     }
 }

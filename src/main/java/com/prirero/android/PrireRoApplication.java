@@ -17,6 +17,7 @@ import com.couchbase.lite.Manager;
 import com.couchbase.lite.ManagerOptions;
 import com.couchbase.lite.View;
 import com.couchbase.lite.android.AndroidContext;
+import com.couchbase.lite.appscripts.OnScriptExecutedCallBack;
 import com.couchbase.lite.javascript.JavaScriptFunctionCompiler;
 import com.couchbase.lite.javascript.JavaScriptViewCompiler;
 import com.couchbase.lite.listener.LiteListener;
@@ -37,6 +38,7 @@ import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.appscripts.AsExecutor;
+import com.prirero.android.appscripts.UiThreader;
 import com.prirero.android.appscripts.context.AsDevice;
 import com.prirero.android.appscripts.context.AsNode;
 import com.prirero.android.concurrent.SimpleTask;
@@ -158,6 +160,7 @@ public class PrireRoApplication extends Application {
 
 			// set up the app scripts executor
 			Router.setAppScriptsExecutor(new AsExecutor());
+			OnScriptExecutedCallBack.setThreader(UiThreader.getInstance());
 
 			// init the manager object
 			ManagerOptions couchbaseOptions = new ManagerOptions();
