@@ -34,12 +34,14 @@ for a in $T/test-aar-files/*.aar; do
     if [ -f "$a" ]; then unpack "$a" $T/test-classes; fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=()
-if [ -d src/main/assets ]; then
-    ASSETS=(-A src/main/assets)
-fi
+# The AARs' assets (pdfbox-android's fonts) and the app's own, which win, go into one folder.
+rm -rf $T/assets
+mkdir -p $T/assets
+for a in $T/aar/*/assets src/main/assets; do
+    if [ -d "$a" ]; then cp -r "$a"/. $T/assets/; fi
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-    -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \
+    -S src/main/res "${RES_ARGS[@]}" -A $T/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r --extra-packages "$EXTRA" -F $T/resources.ap_
 # The project keeps its own Manifest.java; drop aapt's copy of it.

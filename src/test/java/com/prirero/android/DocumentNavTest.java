@@ -42,7 +42,10 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentNavTest {
 
-    /** The guide's first page has a blue rectangle in its middle; its second page is blank. */
+    /**
+     * The guide's first page has a blue rectangle in its middle under a black line of text
+     * (Helvetica, whose metrics come from the PDF library's assets); its second page is blank.
+     */
     private static final int BLUE = 0xFF0000FF;
 
     @BeforeClass
@@ -60,6 +63,7 @@ public class DocumentNavTest {
         File temp = new File(activity.getCacheDir(), "guide.pdf");
         byte[] pdf = Files.readAllBytes(temp.toPath());
         assertEquals(BLUE, centre(page));
+        assertTrue(textDrawn(page));
         longPress(page);
         Map<String, Object> notes = TestApp.waitFor(() -> notes(db));
         assertEquals(1, ((List<?>) notes.get("annotations")).size());
@@ -122,6 +126,21 @@ public class DocumentNavTest {
     private static int centre(ImageView page) {
         android.graphics.Bitmap bitmap = ((BitmapDrawable) page.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /**
+     * Whether a dark pixel lies in the band above the rectangle where the text line is drawn.
+     */
+    private static boolean textDrawn(ImageView page) {
+        android.graphics.Bitmap bitmap = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        for (int x = bitmap.getWidth() / 10; x < bitmap.getWidth() * 3 / 10; x++) {
+            for (int y = bitmap.getHeight() / 20; y < bitmap.getHeight() * 18 / 100; y++) {
+                if (android.graphics.Color.red(bitmap.getPixel(x, y)) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

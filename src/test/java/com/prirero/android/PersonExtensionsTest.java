@@ -49,21 +49,8 @@ public class PersonExtensionsTest {
         assertEquals(2, people.size());
         assertEquals("person", ((Map<?, ?>) people.get(0).get("doc")).get("type"));
 
-        AtomicReference<Object> seen = new AtomicReference<>();
-        new AsExecutor().runScript("function (context, params, callback) {"
-                + " callback(null, context.actpax.get('my_sessions').length + ':' + context.actpax.get('people').length); }",
-                null, "actpax", new OnScriptExecutedCallBack() {
-                    @Override
-                    protected void onSuccessResult(Object resultObj) {
-                        seen.set(resultObj);
-                    }
-
-                    @Override
-                    protected void onErrorResult(Throwable error) {
-                        seen.set(error);
-                    }
-                });
-        assertEquals("5:2", String.valueOf(TestApp.waitFor(() -> seen.get())));
+        assertEquals("5:2:function", String.valueOf(script("context.actpax.get('my_sessions').length + ':'"
+                + " + context.actpax.get('people').length + ':' + typeof require('lib/util').stamp")));
 
         // A change to a document of the source's triggers reloads it.
         PrireRoDatabase isnar = PrireRoApplication.getInstance().getActiveEvent().getDeviceDatabase();
@@ -88,6 +75,29 @@ public class PersonExtensionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(rendered());
         assertTrue(new RenderValues().isEmpty());
+        // Nor do scripts see them, nor the modules of ISNAR's appscripts document.
+        assertEquals("null", script("context.actpax.get('my_sessions')"));
+        assertTrue(script("require('lib/util')") instanceof Throwable);
+    }
+
+    /**
+     * The value the script calls back with, or its error.
+     */
+    private static Object script(String expression) throws Exception {
+        AtomicReference<Object> seen = new AtomicReference<>();
+        new AsExecutor().runScript("function (context, params, callback) { callback(null, String(" + expression + ")); }",
+                null, "actpax", new OnScriptExecutedCallBack() {
+                    @Override
+                    protected void onSuccessResult(Object resultObj) {
+                        seen.set(resultObj);
+                    }
+
+                    @Override
+                    protected void onErrorResult(Throwable error) {
+                        seen.set(error);
+                    }
+                });
+        return TestApp.waitFor(() -> seen.get());
     }
 
     private static String rendered() {

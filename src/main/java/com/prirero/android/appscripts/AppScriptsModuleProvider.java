@@ -13,7 +13,8 @@ import java.net.URISyntaxException;
 
 /**
  * Serves require() modules from the event's appscripts document. The document's revision is
- * the validator, so a compiled module is reused until the document changes.
+ * the validator, so a compiled module is reused until the document changes or its sources are
+ * dropped.
  */
 public class AppScriptsModuleProvider implements ModuleSourceProvider {
 
@@ -26,7 +27,7 @@ public class AppScriptsModuleProvider implements ModuleSourceProvider {
     @Override
     public ModuleSource loadSource(String moduleId, Scriptable paths, Object validator) throws IOException, URISyntaxException {
         String revision = appScripts.getCurrentRevision();
-        if (revision.equals(validator)) {
+        if (appScripts.getSources() != null && revision.equals(validator)) {
             return NOT_MODIFIED;
         }
         return new ModuleSource(new StringReader(appScripts.getJsSourceCode(moduleId)), null,

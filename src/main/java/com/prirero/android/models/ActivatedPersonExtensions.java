@@ -111,5 +111,6 @@ public class ActivatedPersonExtensions {
             broadcastManager.unregisterReceiver(receiver);
         }
         singleDsUpdateReceivers.clear();
+        AsActPax.clearProperties();
     }
 }

@@ -22,4 +22,11 @@ public class AsActPax {
             properties.put(name, value);
         }
     }
+
+    /** Drops every value, when the active event changes. */
+    public static void clearProperties() {
+        synchronized (properties) {
+            properties.clear();
+        }
+    }
 }
