@@ -1,8 +1,10 @@
 package com.prirero.android;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -13,9 +15,11 @@ import android.view.MenuItem;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.base.Strings;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.concurrent.SimpleTask;
 import com.prirero.android.fragments.CoreFragment;
+import com.prirero.android.fragments.EventsInvitationsPagerFragment;
 import com.prirero.android.fragments.LoginFragment;
 import com.prirero.android.fragments.SpotManFragment;
 import com.prirero.android.functions.PrireRoFunction;
@@ -34,7 +38,8 @@ import com.prirero.android.utils.PrireRoLog;
 /**
  * The launcher activity: it hosts the nav drawer, the sliding panes and the action bar that the
  * fragments and functions drive. It starts on the login screen, or on the home of the event
- * activated last when that event was loaded completely.
+ * activated last when that event was loaded completely, or, opened by the link of an activation
+ * email, on the invitations of its account.
  */
 public class PrireRoActivity extends AppCompatActivity {
 
@@ -51,9 +56,15 @@ public class PrireRoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prirero);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && !openActivationLink(getIntent())) {
             openLastEventOrLogin();
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openActivationLink(intent);
     }
 
     @Override
@@ -92,6 +103,48 @@ public class PrireRoActivity extends AppCompatActivity {
                 }
             }
         }.execute();
+    }
+
+    /**
+     * Opens the link of an activation email (the app's activation scheme, with the address and
+     * its token): the email account is stored and the events list shows its invitations. False
+     * for any other intent, and for a link without its address or token, which is ignored.
+     */
+    private boolean openActivationLink(Intent intent) {
+        Uri link = intent.getData();
+        if (link == null || !PrireRoApplication.getInstance().getAppActivationScheme().equals(link.getScheme())) {
+            return false;
+        }
+        final String email = link.getQueryParameter("email");
+        final String token = link.getQueryParameter("token");
+        if (Strings.isNullOrEmpty(email) || Strings.isNullOrEmpty(token)) {
+            PrireRoLog.w(TAG, "Activation link without its address or token ignored: " + link);
+            return false;
+        }
+        new SimpleTask() {
+            @Override
+            protected void doInBackground() throws Exception {
+                MeDocument.getMeDocument().storeEmailAccount(email, token);
+            }
+
+            @Override
+            protected void onError(Throwable t) {
+                PrireRoLog.e(TAG, "Unable to store the email account " + email, t);
+                showLogin();
+            }
+
+            @Override
+            protected void onSuccess() {
+                EventsInvitationsPagerFragment events = new EventsInvitationsPagerFragment();
+                Bundle args = new Bundle();
+                args.putBoolean(EventsInvitationsPagerFragment.SHOW_INVITATIONS, true);
+                args.putString(EventsInvitationsPagerFragment.NEW_ACCOUNT, email);
+                events.setArguments(args);
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.fullscreen_container, events, "events").commitAllowingStateLoss();
+            }
+        }.execute();
+        return true;
     }
 
     private void showLogin() {
@@ -158,6 +211,8 @@ public class PrireRoActivity extends AppCompatActivity {
             @Override
             protected void onError(Throwable t) {
                 PrireRoLog.w(TAG, "No app scripts loaded: " + t);
+                // Nor are the previous event's kept.
+                AppScripts.getInstance().initValues();
             }
         }.execute();
     }

@@ -14,10 +14,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.couchbase.lite.Database;
 
 import com.prirero.android.fragments.SyncFragment;
 import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -51,12 +57,34 @@ public class ActivateByCodeTest {
         // Pulled from the node's database, not a kickback.
         assertNotNull(PrireRoApplication.getInstance().getActiveEvent().getDeviceDatabase().get(Map.class, "s1"));
 
-        // Summit 2017 has blockers to agree to first.
+        // Summit 2017 has blockers to agree to first, then its pre-calculated database to download.
         SyncFragment.startSyncFragmentWithActCode("smtalice", fm, true);
         AlertDialog blockers = TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(String.valueOf(shadowOf(blockers).getMessage()).contains("terms of use"));
+        ProgressBar progress = (ProgressBar) fm.findFragmentByTag("sync").getView().findViewById(R.id.sync_progress);
         blockers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertHome(activity, "summit17", home);
+        Fragment summit = assertHome(activity, "summit17", home);
+        assertTrue(progress.getProgress() > 0);
+        StickyListHeadersListView talks = (StickyListHeadersListView) summit.getView().findViewById(R.id.list);
+        TestApp.waitFor(() -> talks.getAdapter().getCount() == 3);
+        // Its documents came with the snapshot, whose checkpoint made elsewhere was dropped.
+        Database alice = PrireRoApplication.getInstance().getCouchbaseManager().getDatabase("event_summit17_p_alice");
+        assertNotNull(alice.getDocument("t1", false, false));
+        assertTrue(alice.getCurrentRevisionId("_local/checkpoint").startsWith("2-"));
+        assertNull(alice.getDocument("_local/checkpoint", false, false));
+
+        // A snapshot that fails (404) leaves the whole database to replication.
+        Interceptor missing = chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().urlString().replace(".zip", ".gone")).build());
+        PrireRoApplication.getInstance().getHttpClient().interceptors().add(missing);
+        SyncFragment.startSyncFragmentWithActCode("smtcarol", fm, true);
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != blockers ? ShadowAlertDialog.getLatestAlertDialog() : null)
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertHome(activity, "summit17", summit);
+        PrireRoApplication.getInstance().getHttpClient().interceptors().remove(missing);
+        Database carol = PrireRoApplication.getInstance().getCouchbaseManager().getDatabase("event_summit17_p_carol");
+        assertNotNull(carol.getDocument("t1", false, false));
+        assertNull(carol.getCurrentRevisionId("_local/checkpoint"));
     }
 
     private static Fragment assertHome(PrireRoActivity activity, String eventId, Fragment previousHome) throws Exception {

@@ -66,8 +66,8 @@ public class PersonExtensionsTest {
         SyncFragment.startSyncFragmentWithActCode("smtalice", activity.getFragmentManager(), true);
         AlertDialog blockers = TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
         blockers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor(() -> "summit17".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId())
-                && activity.getFragmentManager().findFragmentByTag("home") != null);
+        TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag("sync") == null);
+        assertEquals("summit17", PrireRoApplication.getInstance().getActiveEvent().getEventId());
         assertNull(rendered());
         session = isnar.get(Map.class, "s4");
         session.put("title", "Moved again");

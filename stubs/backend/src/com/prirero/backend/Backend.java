@@ -2,8 +2,8 @@
  * Stand-in for the event platform's servers, on one loopback port: the directory service (event
  * code to node, issue reports, the login screen's activation info, email accounts' invitations,
  * third-party login), the activation host start.eventapp.example (reached as an HTTP proxy) and
- * the event node (activation with blockers, questions, live slides, and the event databases,
- * served by the Couchbase Lite stand-in). Every answer is computed from the JSON files of the
+ * the event node (activation with blockers, questions, live slides, database snapshots, and the
+ * event databases, served by the Couchbase Lite stand-in). Every answer is computed from the JSON files of the
  * data folder (stubs/backend/data), read again at each request; the node databases are loaded
  * from data/db/<event id>.json into a temporary folder at start.
  */
@@ -17,12 +17,15 @@ import com.couchbase.lite.listener.LiteListener;
 import com.couchbase.lite.router.Router;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,6 +36,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class Backend extends LiteListener {
 
@@ -94,13 +100,17 @@ public class Backend extends LiteListener {
     @Override
     public void stop() {
         super.stop();
-        if (!dbDir.exists()) {
+        delete(dbDir);
+    }
+
+    private static void delete(File dir) {
+        if (!dir.exists()) {
             return;
         }
         try {
-            Files.walk(dbDir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         } catch (IOException e) {
-            System.err.println("Backend: cannot delete " + dbDir + ": " + e);
+            System.err.println("Backend: cannot delete " + dir + ": " + e);
         }
     }
 
@@ -140,7 +150,7 @@ public class Backend extends LiteListener {
         String first = path.isEmpty() ? "" : path.get(0);
         try {
             if (first.equals("requestactivate.php") && method.equals("POST")) {
-                return requestActivation(form(new String(body, StandardCharsets.UTF_8)).get("email"));
+                return requestActivation(form(new String(body, StandardCharsets.UTF_8)).get("email"), query.get("scheme"));
             }
             if (uri.getRawPath().equals("/tpl/login") && method.equals("POST")) {
                 return thirdPartyLogin(form(new String(body, StandardCharsets.UTF_8)));
@@ -232,12 +242,17 @@ public class Backend extends LiteListener {
     }
 
     /**
-     * Sends (here: only answers) the activation email of a known address.
+     * Sends the activation email of a known address; for an email account, the mail (printed
+     * here) holds the link that opens the app of the scheme on that account:
+     * <scheme>://activate?email=<address>&token=<token>.
      */
-    private Router.Response requestActivation(String email) throws IOException {
+    private Router.Response requestActivation(String email, String scheme) throws IOException {
         int invitations = invitations(email).size();
         for (Map<String, Object> account : (List<Map<String, Object>>) accounts().get("email_accounts")) {
             if (((String) account.get("id")).equalsIgnoreCase(email)) {
+                System.out.println("Mail to " + email + ": open " + scheme + "://activate?email="
+                        + URLEncoder.encode((String) account.get("id"), "UTF-8") + "&token="
+                        + URLEncoder.encode((String) account.get("token"), "UTF-8"));
                 return json(200, map("ok", true, "email", email, "invitations", invitations));
             }
         }
@@ -262,7 +277,8 @@ public class Backend extends LiteListener {
     }
 
     /**
-     * /api/v1/events/<event id>/activate, /questions and /liveslides/<nav id>.
+     * /api/v1/events/<event id>/activate, /snapshot/<person id>.zip, /questions and
+     * /liveslides/<nav id>.
      */
     private Router.Response node(String method, List<String> path, Map<String, String> headers, byte[] body) throws Exception {
         Map<String, Object> event = null;
@@ -278,6 +294,9 @@ public class Backend extends LiteListener {
         String eventId = (String) event.get("id");
         if (action.equals("activate") && method.equals("POST")) {
             return activate(event, MAPPER.readValue(body, Map.class));
+        }
+        if (action.equals("snapshot") && path.size() > 5) {
+            return snapshot(event, path.get(5));
         }
         String xId = headers.get("x-prirero-id");
         String personId = xId == null ? null : xId.split("/")[0];
@@ -313,14 +332,51 @@ public class Backend extends LiteListener {
                 }
                 List<Object> kickbacks = new ArrayList<>((List<Object>) event.get("kickbacks"));
                 kickbacks.add(person.get("id"));
+                Object bootstrap = MAPPER.readValue(MAPPER.writeValueAsString(event.get("bootstrap_config"))
+                        .replace("$NODE", getUrl()).replace("$PERSON", (String) person.get("id")), Object.class);
                 return json(200, map("event_id", event.get("id"), "person_id", person.get("id"),
                         "authentication_key", authKey((String) event.get("id"), (String) person.get("id")),
                         "activation_uuid", UUID.randomUUID().toString(), "app_manifest", event.get("app_manifest"),
                         "replsettings", event.get("replsettings"), "kickbacks", kickbacks,
-                        "start_with", event.get("start_with")));
+                        "start_with", event.get("start_with"), "bootstrap_config", bootstrap));
             }
         }
         return error(401, 2100, "Invalid code");
+    }
+
+    /**
+     * The pre-calculated database of a person of the event ("<person id>.zip"), 404 for anyone
+     * else: a zip of the folder that the device's database manager keeps for it, holding the
+     * node database's documents and attachments and the checkpoint of the copy that made it.
+     */
+    private Router.Response snapshot(Map<String, Object> event, String file) throws Exception {
+        for (Map<String, Object> person : (List<Map<String, Object>>) event.get("people")) {
+            if (file.equals(person.get("id") + ".zip")) {
+                File dir = Files.createTempDirectory("snapshot").toFile();
+                try {
+                    ManagerOptions options = new ManagerOptions();
+                    options.setDatabaseDir(dir);
+                    Database source = database((String) event.get("id"));
+                    Database copy = new Manager(new AndroidContext(null), options)
+                            .getDatabase(("event_" + event.get("id") + "_" + person.get("id")).toLowerCase(Locale.US));
+                    for (String id : source.getAllDocIds()) {
+                        copy.putDocument(id, source.getDocument(id, true, true), false);
+                    }
+                    copy.putDocument("_local/checkpoint", map("last_seq", source.getLastSequenceNumber()), true);
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    try (ZipOutputStream zip = new ZipOutputStream(zipped); Stream<Path> files = Files.walk(dir.toPath())) {
+                        for (Path entry : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                            zip.putNextEntry(new ZipEntry(dir.toPath().relativize(entry).toString().replace(File.separatorChar, '/')));
+                            Files.copy(entry, zip);
+                        }
+                    }
+                    return new Router.Response(200, "application/zip", zipped.toByteArray());
+                } finally {
+                    delete(dir);
+                }
+            }
+        }
+        return error(404, null, "No snapshot " + file);
     }
 
     /**

@@ -134,6 +134,15 @@ public class MeDocument extends PrireRoDocument {
         saveMeDocument();
     }
 
+    public void storeEmailAccount(String email, String token) throws LocalDbTask.LocalDbException {
+        AccountType account = new AccountType();
+        account.id = email;
+        account.type = AccountType.Type.Email;
+        account.token = token;
+        accounts.put(email, account);
+        saveMeDocument();
+    }
+
     /**
      * An account invitations are loaded for: an email account with its token, or a third-party
      * login with its endpoint and credentials.
