@@ -3,9 +3,9 @@
  * code to node, issue reports, the login screen's activation info, email accounts' invitations,
  * third-party login), the activation host start.eventapp.example (reached as an HTTP proxy) and
  * the event node (activation with blockers, questions, live slides, database snapshots, and the
- * event databases, served by the Couchbase Lite stand-in). Every answer is computed from the JSON files of the
- * data folder (stubs/backend/data), read again at each request; the node databases are loaded
- * from data/db/<event id>.json into a temporary folder at start.
+ * event databases, served by the Couchbase Lite stand-in). Every answer is computed from the
+ * JSON files of the data folder (stubs/backend/data), read again at each request; the node
+ * databases are loaded from data/db/<event id>.json into a temporary folder at start.
  */
 package com.prirero.backend;
 
