@@ -75,7 +75,9 @@ public class PrireRoActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        AppHelper.setVisibleActivity(null);
+        if (AppHelper.getVisibleActivity() == this) {
+            AppHelper.setVisibleActivity(null);
+        }
         super.onStop();
     }
 

@@ -234,7 +234,9 @@ public class PrireRoApplication extends Application {
 
 					@Override
 					public void onActivityStopped(Activity activity) {
-						currentActivity = null;
+						if (currentActivity == activity) {
+							currentActivity = null;
+						}
 					}
 				}
 
@@ -558,9 +560,9 @@ public class PrireRoApplication extends Application {
 			}
 		} catch (Exception e) {
 			if (action)
-				PrireRoLog.e(TAG, "Unable to start the HTTP server!");
+				PrireRoLog.e(TAG, "Unable to start the HTTP server!", e);
 			else
-				PrireRoLog.e(TAG, "Unable to stop the HTTP server!");
+				PrireRoLog.e(TAG, "Unable to stop the HTTP server!", e);
 		}
 	}
 
@@ -601,8 +603,8 @@ public class PrireRoApplication extends Application {
 							public InputStream getStream(String uri, Object extra) throws IOException {
 								InputStream stream = null;
 								URL url = new URL(uri);
-								PrireRoDatabase db = getActiveEvent().getDeviceDatabase();
-								boolean isLocal = url.getHost().equalsIgnoreCase(db.getHost());
+								PrireRoDatabase db = getActiveEvent() != null ? getActiveEvent().getDeviceDatabase() : null;
+								boolean isLocal = db != null && url.getHost().equalsIgnoreCase(db.getHost());
 
 								if (isLocal) {
 
@@ -626,8 +628,10 @@ public class PrireRoApplication extends Application {
 							protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
 								HttpURLConnection conn = super.createConnection(url, extra);
 								Map<String, String> headers = (Map<String, String>) extra;
+								PrireRoEvent event = getActiveEvent();
 
-								if (headers != null) {
+								// The event's credentials go to its node only.
+								if (headers != null && event != null && event.getNodeUrl() != null && url.startsWith(event.getNodeUrl())) {
 									for (Map.Entry<String, String> entry : headers.entrySet()) {
 										conn.setRequestProperty(entry.getKey(), entry.getValue());
 									}

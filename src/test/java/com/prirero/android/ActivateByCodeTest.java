@@ -18,9 +18,13 @@ import android.widget.ProgressBar;
 
 import com.couchbase.lite.Database;
 
+import com.prirero.android.dto.BlockersInfo;
+import com.prirero.android.dto.NodeInfo;
 import com.prirero.android.fragments.SyncFragment;
 import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.tasks.ActivateByCodeTask;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.squareup.okhttp.Interceptor;
 
 import org.junit.BeforeClass;
@@ -85,6 +89,22 @@ public class ActivateByCodeTest {
         Database carol = PrireRoApplication.getInstance().getCouchbaseManager().getDatabase("event_summit17_p_carol");
         assertNotNull(carol.getDocument("t1", false, false));
         assertNull(carol.getCurrentRevisionId("_local/checkpoint"));
+
+        // Alice's code again: her event is reused, and its snapshot completes the initial load.
+        NodeInfo node = ObjectMapperFactory.getObjectMapper().convertValue(Map.of("event_id", "summit17",
+                "node_url", TestApp.backend.getUrl(), "activation_code", "smtalice", "blockers_agreed", true), NodeInfo.class);
+        PrireRoEvent[] activated = new PrireRoEvent[1];
+        new ActivateByCodeTask() {
+            @Override
+            protected void onBlockersReceived(BlockersInfo blockersInfo) {
+            }
+
+            @Override
+            protected void onSuccess(PrireRoEvent event) {
+                activated[0] = event;
+            }
+        }.execute(node);
+        assertTrue(TestApp.waitFor(() -> activated[0]).getInitialLoadCompleted());
     }
 
     private static Fragment assertHome(PrireRoActivity activity, String eventId, Fragment previousHome) throws Exception {

@@ -50,18 +50,33 @@ public class DataFunctionsTest {
         assertArrayEquals(pdf, Files.readAllBytes(new File(URI.create(String.valueOf(shadowOf(cached).getMessage()))).toPath()));
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         cached.dismiss();
+
+        // Without the loading screen (show_hud=false), the screen on top stays, on success and on failure.
+        NavFunctionsTest.run("prirero://opennav?_id=nav_extra&type=ListNav&title=Extra", new RenderValues());
+        TestApp.waitFor(() -> activity.getFragmentManager().getBackStackEntryCount() == 1);
+        NavFunctionsTest.run("prirero://cachefile?url=" + url + "&show_hud=false&on=[{\"type\":\"Success\","
+                + "\"target\":\"prirero://alert?title=quiet\"}]", new RenderValues());
+        NavFunctionsTest.alert("quiet").dismiss();
         NavFunctionsTest.run("prirero://cachefile?url=" + url + ".missing&show_hud=false&on=[{\"type\":\"Fail\","
                 + "\"target\":\"prirero://alert?title=failed\"}]", new RenderValues());
         NavFunctionsTest.alert("failed").dismiss();
+        NavFunctionsTest.run("prirero://onetimereplication?document_ids=[\"nowhere\"]&show_hud=false&success_on_exists=false"
+                + "&on=[{\"type\":\"Fail\",\"target\":\"prirero://alert?title=missing\"}]", new RenderValues());
+        NavFunctionsTest.alert("missing").dismiss();
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
 
         // onetimereplication: a document new on the node, with the event's replication asleep.
         ServiceManager.getInstance().sleep();
         EventStart.backend("PUT", "/event_isnar16/handout", "{\"type\":\"file\",\"title\":\"Handout\"}");
         NavFunctionsTest.run("prirero://onetimereplication?document_ids=[\"handout\"]&success_on_exists=false"
                 + "&on=[{\"type\":\"Success\",\"target\":\"prirero://alert?title=pulled\"}]", new RenderValues());
-        NavFunctionsTest.alert("pulled");
+        NavFunctionsTest.alert("pulled").dismiss();
         PrireRoDatabase db = PrireRoApplication.getInstance().getActiveEvent().getDeviceDatabase();
         assertEquals("Handout", db.get(Map.class, "handout").get("title"));
+        NavFunctionsTest.run("prirero://onetimereplication?document_ids=[\"handout\"]&show_hud=false&success_on_exists=false"
+                + "&on=[{\"type\":\"Success\",\"target\":\"prirero://alert?title=present\"}]", new RenderValues());
+        NavFunctionsTest.alert("present");
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
 
         // runscript: the app script runs with its parameters.
         NavFunctionsTest.run("prirero://runscript?path=greet&params={\"name\":\"Ann\"}", new RenderValues());

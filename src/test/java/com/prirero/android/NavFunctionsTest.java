@@ -1,10 +1,12 @@
 package com.prirero.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
@@ -128,6 +131,16 @@ public class NavFunctionsTest {
         run("prirero://shownav?_id=nav_home", new RenderValues());
         TestApp.waitFor(() -> fm.getBackStackEntryCount() == 0);
         assertSame(fm.findFragmentByTag(FragmentHelper.HOME_TAG), FragmentHelper.getTopFragment(activity));
+
+        // An alert for the conversation screen shows over that screen only.
+        run("prirero://alert?title=Not%20here&nav_conversation=1", new RenderValues());
+        run("prirero://opennav?_id=nav_conversation&type=ListNav&title=Chat", new RenderValues());
+        top(activity, "nav_conversation", 1);
+        run("prirero://alert?title=Chat&nav_conversation=1", new RenderValues());
+        alert("Chat");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNotEquals("Not here", String.valueOf(shadowOf(shown).getTitle()));
+        }
     }
 
     /**

@@ -8,11 +8,13 @@ import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.prirero.android.fragments.LoginFragment;
+import com.prirero.android.helpers.AppHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,7 +29,8 @@ public class StartTest {
 
     @Test
     public void startsOnTheLoginScreenWithItsPagesWhenNoEventIsActive() throws Exception {
-        final PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        ActivityController<PrireRoActivity> first = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        final PrireRoActivity activity = first.get();
         Fragment login = TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag("login"));
         assertTrue(login instanceof LoginFragment);
         assertEquals(R.id.fullscreen_container, login.getId());
@@ -35,5 +38,11 @@ public class StartTest {
         TestApp.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         assertNotNull(PrireRoApplication.getInstance().getCouchbaseManager());
         assertEquals(null, PrireRoApplication.getInstance().getActiveEvent());
+
+        // A screen that starts before the previous one stops leaves the app visible.
+        Robolectric.buildActivity(PrireRoActivity.class).setup();
+        first.pause().stop();
+        assertTrue(PrireRoApplication.getInstance().isVisible());
+        assertNotNull(AppHelper.getVisibleActivity());
     }
 }

@@ -73,6 +73,7 @@ public class AsGlobalEventHandlers {
             countDownLatch.await(30L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             PrireRoLog.w(TAG, "Unable to execute _on_unload scripts");
+            Thread.currentThread().interrupt();
         }
     }
 

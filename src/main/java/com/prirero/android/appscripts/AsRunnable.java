@@ -36,11 +36,12 @@ public abstract class AsRunnable implements Runnable {
             @Override
             public void run() {
 
+                setFunctionParams(functionParams);
                 if (getFunctionParams() == null) {
                     setFunctionParams(new Object[]{});
                 }
                 try {
-                    function.call(mContext, mScope, mScope, functionParams);
+                    function.call(mContext, mScope, mScope, getFunctionParams());
                 } catch (Throwable t) {
                     PrireRoLog.e("AsRunnable", "executeOnEventLoop failed.", t);
                 }

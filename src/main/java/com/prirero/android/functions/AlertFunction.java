@@ -35,10 +35,10 @@ class AlertFunction extends PrireRoFunction {
         AlertDialogFragment adf;
 
         // The tag test runs only when the query carries nav_conversation; a calling fragment
-        // tagged nav_conversation then returns without showing anything.
+        // not tagged nav_conversation then returns without showing anything.
         if(mUri.getQueryParams().contains(NAV_CONVERSATION)) {
             // new dialog to be shown only to conversation manager
-            if(frg.getTag().equals(NAV_CONVERSATION)) return;
+            if(!NAV_CONVERSATION.equals(frg.getTag())) return;
         }
 
         List<Map<String, Object>> buttons = (List<Map<String, Object>>) queryParams.get("buttons");

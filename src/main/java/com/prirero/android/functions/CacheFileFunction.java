@@ -128,7 +128,9 @@ class CacheFileFunction extends UIPrireRoFunction {
                             AppHelper.onActivityVisible(new AppHelper.OnAppVisibleCallBack() {
                                 @Override
                                 public void onAppVisible(FragmentManager currentFragmentManager) {
-                                    currentFragmentManager.popBackStack();          // pop loading indicator
+                                    if (showLoadingIndicator) {
+                                        currentFragmentManager.popBackStack();          // pop loading indicator
+                                    }
 
                                     // execute onFail nav events
                                     NavEventsUtils.runEvents(onEvents, NavEvent.NavEventType.Fail, new RenderValues(), mApp);
@@ -163,7 +165,9 @@ class CacheFileFunction extends UIPrireRoFunction {
                                 @Override
                                 public void onAppVisible(FragmentManager currentFragmentManager) {
                                     // clear the loading fragment
-                                    currentFragmentManager.popBackStack();
+                                    if (showLoadingIndicator) {
+                                        currentFragmentManager.popBackStack();
+                                    }
 
                                     RenderValues rv = new RenderValues();
                                     // Success events can read the cached file location as

@@ -185,7 +185,9 @@ class OneTimeReplicationFunction extends UIPrireRoFunction {
                         AppHelper.onActivityVisible(new AppHelper.OnAppVisibleCallBack() {
                             @Override
                             public void onAppVisible(FragmentManager currentFragmentManager) {
-                                currentFragmentManager.popBackStack();          // pop loading indicator
+                                if (showLoadingIndicator) {
+                                    currentFragmentManager.popBackStack();          // pop loading indicator
+                                }
 
                                 // execute onFail nav events
                                 NavEventsUtils.runEvents(onEvents, NavEvent.NavEventType.Fail, new RenderValues(), mApp);
@@ -222,7 +224,9 @@ class OneTimeReplicationFunction extends UIPrireRoFunction {
                             @Override
                             public void onAppVisible(FragmentManager currentFragmentManager) {
                                 // clear the loading fragment
-                                currentFragmentManager.popBackStack();
+                                if (showLoadingIndicator) {
+                                    currentFragmentManager.popBackStack();
+                                }
                                 // Unlike the cache function, Success events get no extra render
                                 // values here.
                                 NavEventsUtils.runEvents(onEvents, NavEvent.NavEventType.Success, new RenderValues(), mApp);

@@ -276,10 +276,11 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
                 // Reports download progress through onBytesCopied.
                 DbSnapshotUtils.loadPreCalculatedDb(bootstrapDbUrl, rootDir, ActivateByCodeTask.this);
 
-                event.setInitialLoadCompleted(false);
+                event.setInitialLoadCompleted(true);
             } catch (Exception e) {
                 // Snapshot failure is not fatal: the partial database is removed and the database
                 // is opened empty below.
+                mApp.setActiveEvent(null);
                 DbSnapshotUtils.removeOldDb(databaseName);
                 PrireRoLog.e(TAG, "Impossible to load pre-calculated db", e);
             } finally {

@@ -70,6 +70,7 @@ public class ActivateEventTask extends LocalDbTask<PrireRoEvent, Void, Void> {
         try {
             eventSettingsDb = conn.openDatabase(eventSettingsDbName, true);
         } catch (DatabaseAccessException e) {
+            conn.closeDatabase(eventDb);
             throw new BackEndTask.BackEndException(1204, "instantiation.activation_assistance", e);
         }
         event.setEventSettingsDb(eventSettingsDb);

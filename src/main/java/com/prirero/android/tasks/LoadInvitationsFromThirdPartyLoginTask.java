@@ -41,6 +41,7 @@ public abstract class LoadInvitationsFromThirdPartyLoginTask extends
 			// A non-success status is reported to authFailed on the main thread, and the task
 			// still returns null.
 			if(!httpResponse.isSuccessful()){
+				httpResponse.body().close();
 				executeOnMainThread(new Runnable() {
 					@Override
 					public void run() {

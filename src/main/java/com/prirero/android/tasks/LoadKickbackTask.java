@@ -178,9 +178,10 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
 	 * Maps a status outside 200 to 399 to a UI error code: 502 gives 1191, 504 gives 1193, 500
 	 * gives 1192, and any other gives 1190.
 	 */
-	private void validate(Response response, String kickback) throws BackEndException {
+	private void validate(Response response, String kickback) throws IOException {
 		int statusCode = response.code();
 		if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST || statusCode < HttpURLConnection.HTTP_OK) {
+			response.body().close();
 			PrireRoLog.e(TAG, "Loading of kickback failed: " + kickback + ", Status code: " + statusCode + "; " + response.message());
 			switch (statusCode) {
 			case HttpURLConnection.HTTP_BAD_GATEWAY:
