@@ -42,6 +42,8 @@ public class CommentNavTest {
         assertNull(ShadowToast.getLatestToast());
 
         replier.performClick();
+        // The picker's rows are worked out with the repliers' own row template.
+        assertEquals("Bob Brun", ListNavTest.titles(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter()).get(1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Bob Brun", replier.getText().toString());
         question.setText("Is the keynote recorded?");

@@ -2,11 +2,13 @@ package com.prirero.android;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prirero.android.fragments.ConversationNavFragment;
+import com.prirero.android.functions.PrireRoFunction;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +31,8 @@ public class ConversationNavTest {
 
     @Test
     public void messagesShowThePhotoOncePerSenderRunAndNewMailIsAppended() throws Exception {
-        ConversationNavFragment chat = EventStart.openNav(EventStart.activate(), "nav_chat");
+        PrireRoActivity activity = EventStart.activate();
+        ConversationNavFragment chat = EventStart.openNav(activity, "nav_chat");
         RecyclerView list = (RecyclerView) chat.getView().findViewById(R.id.recycler);
         TestApp.waitFor(() -> list.getChildCount() == 4);
         assertEquals(Arrays.asList("Alice: Hello all!", "See you at the keynote.", "Bob: Saving you a seat.", "Alice: Thanks!"), rows(list));
@@ -39,6 +42,23 @@ public class ConversationNavTest {
                 + " \"fp_owner\": \"p_alice\", \"sender_name\": \"Alice\", \"text\": \"Lunch at noon?\", \"created\": \"2016-05-10T09:00\"}");
         TestApp.waitFor(() -> list.getChildCount() == 5);
         assertEquals("Lunch at noon?", rows(list).get(4));
+
+        // A conversation without messages shows none; one whose source fails says so.
+        assertEquals(0, ((RecyclerView) open(activity, "nav_quiet", "{\"type\":\"nothing\"}").findViewById(R.id.recycler)).getChildCount());
+        open(activity, "nav_broken", "{\"ids\":[\"{{%23open}}\"]}");
+        TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag("error_dialog"));
+    }
+
+    /**
+     * Opens a conversation of the source; its view once the spinner is gone.
+     */
+    private static View open(PrireRoActivity activity, String navId, String source) throws Exception {
+        PrireRoFunction.fromTarget("prirero://opennav?_id=" + navId + "&type=ConversationNav&data_source=" + source).execute(null, activity);
+        return TestApp.waitFor(() -> {
+            Fragment nav = activity.getFragmentManager().findFragmentByTag(navId);
+            View view = nav == null ? null : nav.getView();
+            return view != null && view.findViewById(R.id.loading_spinner).getVisibility() == View.GONE ? view : null;
+        });
     }
 
     /**

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -72,9 +73,15 @@ public class DocumentNavTest {
         // Sharing sends a copy named after the title.
         activity.getMenu().performIdentifierAction(R.id.menu_share_pdf, 0);
         Intent chooser = TestApp.waitFor(() -> shadowOf(activity).getNextStartedActivity());
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("Guide.pdf", stream.getLastPathSegment());
-        assertArrayEquals(pdf, Files.readAllBytes(new File(stream.getPath()).toPath()));
+        // Through the app's file provider, readable by the app it is sent to.
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(pdf, in.readAllBytes());
+        }
 
         // Leaving (back) removes the temporary file.
         activity.getFragmentManager().popBackStack();

@@ -1,12 +1,15 @@
 package com.prirero.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirero.android.fragments.AccountsFragment;
 import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.ObjectMapperFactory;
@@ -77,6 +81,17 @@ public class EventsListTest {
         events = login(fm, events, "alice", "alice-pass");
         waitForRows(events, 1, "[ISNAR 2016, Summit 2017, Summit 2017]");
 
+        // The accounts screen reloads the lists, and the user is back before the loads end: each row once.
+        activity.getMenu().performIdentifierAction(R.id.menu_accounts, 0);
+        TestApp.waitFor(() -> (AccountsFragment) fm.findFragmentByTag("accounts")).reloadEventList();
+        fm.popBackStackImmediate();
+        waitForRows(events, 1, "[ISNAR 2016, Summit 2017, Summit 2017]");
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        waitForRows(events, 1, "[ISNAR 2016, Summit 2017, Summit 2017]");
+
         events.getView().findViewById(R.id.search_button).performClick();
         ((SearchView) activity.getMenu().findItem(R.id.search).getActionView()).setQuery("isn", false);
         waitForRows(events, 0, "[ISNAR 2016]");
@@ -84,10 +99,17 @@ public class EventsListTest {
         activity.onBackPressed();
         waitForRows(events, 1, "[ISNAR 2016, Summit 2017, Summit 2017]");
 
+        // Removing the active event when it shows no home.
+        for (PrireRoEvent installed : MeDocument.getMeDocument().getEvents().values()) {
+            if (installed.getEventId().equals("summit17")) {
+                PrireRoApplication.getInstance().setActiveEvent(installed);
+            }
+        }
         row(events, 0, "Summit 2017").performLongClick();
         confirm();
         waitForRows(events, 0, "[ISNAR 2016]");
         assertEquals(1, MeDocument.getMeDocument().getEvents().size());
+        assertNull(PrireRoApplication.getInstance().getActiveEvent());
 
         // Installing an invitation starts its sync; cancelling its blockers comes back here.
         row(events, 1, "Summit 2017").performClick();

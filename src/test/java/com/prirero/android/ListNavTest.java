@@ -1,9 +1,11 @@
 package com.prirero.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -12,9 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirero.android.fragments.ListNavFragment;
+import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.ui.inflaters.BaseRowInflater;
 
 import org.junit.BeforeClass;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +70,19 @@ public class ListNavTest {
         assertEquals("No session matches", title.getText().toString());
         StickyListHeadersListView shown = (StickyListHeadersListView) ((View) title.getParent()).findViewById(R.id.list);
         assertEquals(0, shown.getAdapter().getCount());
+
+        // Back from the events list's accounts screen over the home, the filters are read again;
+        // the button that clears them does nothing until they are.
+        FragmentManager fm = activity.getFragmentManager();
+        ((ListView) fm.findFragmentByTag("spotman").getView()).performItemClick(null, 0, 0);
+        TestApp.waitFor(() -> fm.findFragmentByTag("events") != null && fm.findFragmentByTag("events").getView() != null);
+        activity.getMenu().performIdentifierAction(R.id.menu_accounts, 0);
+        TestApp.waitFor(() -> fm.findFragmentByTag("accounts"));
+        ShadowToast.reset();
+        fm.popBackStackImmediate();
+        fm.beginTransaction().remove(fm.findFragmentByTag("events")).commitNow();
+        ((View) title.getParent()).findViewById(R.id.no_data_button).performClick();
+        TestApp.waitFor(() -> TrHelper.getInstance().find("filters.applying_filters").equals(ShadowToast.getTextOfLatestToast()));
         ((View) title.getParent()).findViewById(R.id.no_data_button).performClick();
         TestApp.waitFor(() -> shown.getAdapter().getCount() == 5);
 
@@ -77,6 +95,17 @@ public class ListNavTest {
         assertEquals("No news yet", ((TextView) news.findViewById(R.id.no_data_title)).getText().toString());
         news.findViewById(R.id.no_data_button).performClick();
         TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag("nav_search"));
+
+        // Done twice on the filters screen saves and leaves it once.
+        EventStart.openNav(activity, "nav_home");
+        int depth = activity.getFragmentManager().getBackStackEntryCount();
+        openFilters(activity, "nav_home");
+        activity.getMenu().performIdentifierAction(R.id.menu_done, 0);
+        activity.getMenu().performIdentifierAction(R.id.menu_done, 0);
+        TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag("nav_home-filter") == null);
+        TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag("nav_home").isResumed());
+        assertEquals(depth, activity.getFragmentManager().getBackStackEntryCount());
+        assertNull(activity.getFragmentManager().findFragmentByTag("error_dialog"));
     }
 
     static List<String> titles(ListAdapter adapter) {
@@ -101,18 +130,22 @@ public class ListNavTest {
      * and goes back.
      */
     static void pickFilters(PrireRoActivity activity, String navId, int[]... choices) throws Exception {
-        View filtersSwitch = TestApp.waitFor(() -> activity.getMenu().findItem(R.id.menu_filtering_trigger))
-                .getActionView().findViewById(R.id.switchForActionBar);
-        filtersSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Fragment filters = TestApp.waitFor(() -> {
-            Fragment f = activity.getFragmentManager().findFragmentByTag(navId + "-filter");
-            return f != null && f.getView() != null ? f : null;
-        });
+        Fragment filters = openFilters(activity, navId);
         ExpandableListView list = (ExpandableListView) filters.getView().findViewById(R.id.list);
         for (int[] choice : choices) {
             list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(choice[0], choice[1])), 0);
         }
         activity.onBackPressed();
         TestApp.waitFor(() -> activity.getFragmentManager().findFragmentByTag(navId + "-filter") == null);
+    }
+
+    private static Fragment openFilters(PrireRoActivity activity, String navId) throws Exception {
+        View filtersSwitch = TestApp.waitFor(() -> activity.getMenu().findItem(R.id.menu_filtering_trigger))
+                .getActionView().findViewById(R.id.switchForActionBar);
+        filtersSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return TestApp.waitFor(() -> {
+            Fragment f = activity.getFragmentManager().findFragmentByTag(navId + "-filter");
+            return f != null && f.getView() != null ? f : null;
+        });
     }
 }

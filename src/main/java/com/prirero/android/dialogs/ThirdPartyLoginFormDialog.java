@@ -148,11 +148,13 @@ public class ThirdPartyLoginFormDialog extends DialogFragment {
                                 protected void doInBackground() throws Exception {
                                     try {
                                         // Stores the account name, endpoint and submitted form
-                                        // values. A storage failure is only printed here, so it
-                                        // does not surface as a task failure.
+                                        // values. A storage failure is shown and ends the task,
+                                        // so nothing is opened for an account that wasn't stored.
                                         MeDocument.getMeDocument().storeThirdPartyLoginAccount(thirdPartyLoginResponse.accountName, activationType.endpoint, params);
                                     } catch (LocalDbTask.LocalDbException e) {
                                         e.printStackTrace();
+                                        ErrorUiNotifier.showDialog(e.getUiErrorCode(), e.getMessage());
+                                        throw e;
                                     }
                                 }
 

@@ -117,7 +117,7 @@ public class CommentFragment extends NavFragment<CommentFragmentView> {
                     // With no repliers the adapter stays empty and the picker is never set up.
                     if (!repliersData.isEmpty()) {
 
-                        new PreCalculateFields(getNavDoc(), repliersData) {
+                        new PreCalculateFields(mRepliersNavDoc, repliersData) {
                             @Override
                             protected void onSuccess(List<Pair<? extends BaseRowInflater.BaseRowInfo, Map<String, Object>>> result) {
 
@@ -220,14 +220,15 @@ public class CommentFragment extends NavFragment<CommentFragmentView> {
                         params.put("status", "sandbox");
 
                         PrireRoDatabase db = activeEvent.getDeviceDatabase();
-                        // A failed local save is reported here and not rethrown. Replication is
-                        // still flushed and onSuccess still runs.
+                        // A failed local save is reported here and rethrown, so the task ends in
+                        // onError and the entered comment is kept.
                         try {
                             db.create(params);
                         }
                         catch (Exception e) {
                             PrireRoLog.e(TAG, "Unable to save comment to local db", e);
                             ErrorUiNotifier.showDialog(1460, "general.operation_failed");
+                            throw e;
                         }
                         // Pushes the newly created local document upstream right away.
                         CoreFragment.mSmgr.flushReplication(ReplStreamType.UPSTREAM);
@@ -251,7 +252,7 @@ public class CommentFragment extends NavFragment<CommentFragmentView> {
                     // spinner was shown.
                     mView.hideSpinner();
 
-                    if ("info".equals(mConfirmType)) {
+                    if ("info".equalsIgnoreCase(mConfirmType)) {
                         mView.displayToast("comment_posted");
                     }
 

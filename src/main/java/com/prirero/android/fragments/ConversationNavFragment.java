@@ -71,6 +71,13 @@ public class ConversationNavFragment extends NavFragment<ConversationFragmentVie
                     displayPosts(postSources);
                     mView.hideSpinner();
                 }
+
+                @Override
+                protected void onError() {
+                    super.onError();
+                    mView.hideSpinner();
+                    ErrorUiNotifier.showDialog(1280, "conversation_nav.load_messages_failed");
+                }
             });
         }
 
@@ -171,7 +178,9 @@ public class ConversationNavFragment extends NavFragment<ConversationFragmentVie
             @Override
             public void run() {
                 mAdapter.setList(displayList);
-                mView.getViewHolder().getRecyclerView().smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                if (mAdapter.getItemCount() > 0) {
+                    mView.getViewHolder().getRecyclerView().smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                }
             }
         });
 

@@ -3,6 +3,7 @@ package com.prirero.android.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -413,8 +414,8 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
     }
 
     /**
-     * Shares the cached copy through ACTION_SEND as a file: URI. The title is used as both subject
-     * and text.
+     * Shares the cached copy through ACTION_SEND as a content: URI of the app's file provider,
+     * readable by the receiver. The title is used as both subject and text.
      */
     private void sharedFile(File filePath)
     {
@@ -423,7 +424,8 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getNavDoc().getTitle());
         sendIntent.putExtra(Intent.EXTRA_TEXT, getNavDoc().getTitle());
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePath));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.prirero.android.files", filePath));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setType("application/pdf");
 
         startActivity(Intent.createChooser(sendIntent, getTrHelper().find("general.share_using")));

@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,11 +258,22 @@ public class EventInvitationListFragment extends CoreFragment {
 
             if (mIsActiveEvent) {
                 CoreFragment.mApp.setActiveEvent(null);
-                Fragment spotmanFragment = mFragmentManager.findFragmentByTag("spotman");
-                Fragment homeFragment = mFragmentManager.findFragmentByTag("home");
-                // Allows state loss because the activity state may already be saved while this
-                // runs.
-                mFragmentManager.beginTransaction().remove(spotmanFragment).remove(homeFragment).commitAllowingStateLoss();
+                // On the main thread, removing those of the two that are there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                        for (String tag : new String[] {"spotman", "home"}) {
+                            Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+                            if (fragment != null) {
+                                transaction.remove(fragment);
+                            }
+                        }
+                        // Allows state loss because the activity state may already be saved while
+                        // this runs.
+                        transaction.commitAllowingStateLoss();
+                    }
+                });
 
             }
 

@@ -183,7 +183,7 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
 
         searchButton = menu.findItem(R.id.search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchButton);
-        searchView.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchView.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -256,6 +256,11 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
         // the cached rows.
         mEventRowInfosForEvents.clear();
         mEventRowInfosForInvitations.clear();
+        // Without a view (the accounts screen is on top), onCreateView loads the lists when this
+        // screen comes back; loading here as well would append every row twice.
+        if (getView() == null) {
+            return;
+        }
         mView.cleanLists();
         loadEventInvitationList();
     }

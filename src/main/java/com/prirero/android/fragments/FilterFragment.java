@@ -30,6 +30,7 @@ public class FilterFragment extends CoreFragment {
     FilterFragmentView mView;
     FiltersDocument filtersDoc;
     private FilterExpandableAdapter mFiltersAdapter;
+    private boolean mSaving;
 
     protected static final PrireRoApplication mApp = PrireRoApplication.getInstance();
 
@@ -115,6 +116,11 @@ public class FilterFragment extends CoreFragment {
     }
 
     private void saveFiltersAndPopBack() {
+        // One save at a time: a second Done or back while saving would save and pop again.
+        if (mSaving) {
+            return;
+        }
+        mSaving = true;
         mView.showSpinner();
 
         new SimpleTask() {
@@ -135,6 +141,7 @@ public class FilterFragment extends CoreFragment {
             protected void onError(Throwable e) {
                 // On failure the screen stays put, with the spinner hidden, so the user can try
                 // again.
+                mSaving = false;
                 mView.hideSpinner();
                 super.onError(e);
                 ErrorUiNotifier.showDialog(1600, "general.operation_failed");

@@ -189,7 +189,7 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem menuItem) {
 
-                    return false; // true to expand action view
+                    return true; // true to expand action view
                 }
             });
 
@@ -264,6 +264,10 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
         mView.setOnRemoveFiltersButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the filters document is loaded again there is nothing to clear.
+                if (mFiltersDocument == null) {
+                    return;
+                }
                 // clear the view for loading.
                 mFiltersDocument.clearSelectedFilters();
                 mView.hideNoDataPlaceholder();

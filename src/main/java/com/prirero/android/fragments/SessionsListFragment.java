@@ -166,8 +166,6 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
 
         final int grpCount = mSessionsModelAdapter.getGroupCount();
 
-        final RenderValues rv = new RenderValues();
-
         // Expand or collapse each group according to its rendered "expanded" mapping
         for (int i = 0; i < grpCount; i++) {
             boolean expanded = false;
@@ -181,8 +179,8 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
                 // group stays collapsed.
                 final String expandedVal = (String) ((Map) renderMappings.get("mapping")).get("expanded");
 
-                // rv is shared across the loop, so keys from earlier groups remain unless this
-                // group's data overwrites them.
+                // Each group renders with its own data only.
+                final RenderValues rv = new RenderValues();
                 rv.putAll(data);
                 final String expandedRender = MustacheHelper.execute(expandedVal, rv);
 
