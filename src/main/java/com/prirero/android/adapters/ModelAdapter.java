@@ -181,7 +181,7 @@ public class ModelAdapter extends ArrayAdapter<Pair<? extends BaseRowInflater.Ba
 
         private boolean matchesFilters(Map<String, Object> row) {
             FiltersDocument selected = mSelectedFilters;
-            if (selected == null || !selected.hashSelectedFilters() || mNavDoc.getFilterSettings() == null) {
+            if (selected == null || !selected.hasSelectedFilters() || mNavDoc.getFilterSettings() == null) {
                 return true;
             }
             List<?> choices = (List<?>) selected.getSelectedFilterChoices();
@@ -209,7 +209,7 @@ public class ModelAdapter extends ArrayAdapter<Pair<? extends BaseRowInflater.Ba
             if (mListener != null) {
                 FilteringFinishedListener.FilterResult result = null;
                 if (found.isEmpty()) {
-                    result = results.count == 0 && mSelectedFilters != null && mSelectedFilters.hashSelectedFilters()
+                    result = results.count == 0 && mSelectedFilters != null && mSelectedFilters.hasSelectedFilters()
                             ? FilteringFinishedListener.FilterResult.NOTHING_MATCH_FILTERS
                             : FilteringFinishedListener.FilterResult.NOTHING_MATCH_SEARCH;
                 }

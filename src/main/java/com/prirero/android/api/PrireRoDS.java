@@ -1,6 +1,6 @@
 package com.prirero.android.api;
 
-import com.prirero.android.dto.issueInfo;
+import com.prirero.android.dto.IssueInfo;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Response;
 
@@ -29,7 +29,7 @@ public class PrireRoDS {
     /**
      * Reports a failed activation to the directory service.
      */
-    public static void notifyInvalidCode(issueInfo issue) throws IOException {
+    public static void notifyInvalidCode(IssueInfo issue) throws IOException {
         Response response = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/api/v1/issues").postJson(issue);
         response.body().close();
         if (!response.isSuccessful()) {

@@ -103,7 +103,7 @@ public class CommentFragment extends NavFragment<CommentFragmentView> {
         // Applies the values passed to setAnonymousButtonChecked and setCommentText before this
         // view existed. Those setters only take effect when the view is created again.
         mView.selectAnonButton(anonymousButtonChecked);
-        mView.setInitalText(commentText);
+        mView.setInitialText(commentText);
 
         if (mRepliersNavDoc != null) {
             mView.showReplier();

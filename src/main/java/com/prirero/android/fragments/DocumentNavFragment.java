@@ -119,7 +119,7 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
                             // the chosen name. The displayed file itself is not renamed.
                             File cachedFile = FileHelper.createCacheSubDirFile(fileInputStream, SHARED_PDFS_DIR, sharedFileName, getActivity());
 
-                            sharedFile(cachedFile);
+                            shareFile(cachedFile);
                         }
                     }.execute();
 
@@ -209,8 +209,8 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
      * The PDF core is set up before the views. Annotations load afterwards so displayAnnotations
      * has a document to draw on.
      */
-    protected void initilizePDFCore(String file) {
-        mView.initilizePDFCore(file);
+    protected void initializePDFCore(String file) {
+        mView.initializePDFCore(file);
         mView.setupViews();
         if (getNavDoc().isAnyAnnotationsAllowed()) {
             new AnnotationsLoader().execute();
@@ -297,8 +297,8 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
             // The fragment may have been detached while downloading. In that case nothing is
             // initialised and the spinner is left alone.
             if (isActive()) {
-                initilizePDFCore(filePath.getAbsolutePath());
-                // Must follow initilizePDFCore, because live slides start only when the PDF core
+                initializePDFCore(filePath.getAbsolutePath());
+                // Must follow initializePDFCore, because live slides start only when the PDF core
                 // exists.
                 checkAndStartLiveSlides();
 
@@ -417,7 +417,7 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
      * Shares the cached copy through ACTION_SEND as a content: URI of the app's file provider,
      * readable by the receiver. The title is used as both subject and text.
      */
-    private void sharedFile(File filePath)
+    private void shareFile(File filePath)
     {
         Intent sendIntent = new Intent();
 

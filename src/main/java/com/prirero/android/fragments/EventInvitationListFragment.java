@@ -217,7 +217,7 @@ public class EventInvitationListFragment extends CoreFragment {
 
     }
 
-    public void setScrollViewCallbaks(ObservableScrollViewCallbacks observableScrollViewCallbacks) {
+    public void setScrollViewCallbacks(ObservableScrollViewCallbacks observableScrollViewCallbacks) {
         mObservableScrollViewCallbacks = observableScrollViewCallbacks;
         if (mView != null) {
             mView.setScrollViewCallbacks(observableScrollViewCallbacks);

@@ -25,7 +25,7 @@ import com.prirero.android.helpers.ErrorUiNotifier;
 import com.prirero.android.models.Invitation;
 import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
-import com.prirero.android.tasks.LoadIntalledEventsTask;
+import com.prirero.android.tasks.LoadInstalledEventsTask;
 import com.prirero.android.tasks.LoadInvitationsFromThirdPartyLoginTask;
 import com.prirero.android.tasks.LoadInvitationsTask;
 import com.prirero.android.tasks.LocalDbTask;
@@ -276,7 +276,7 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
         } else {
 
             final Date installedStartTime = new Date();
-            new LoadIntalledEventsTask() {
+            new LoadInstalledEventsTask() {
                 @Override
                 protected void onSuccess(Collection<PrireRoEvent> prireRoEvents) {
                     if (prireRoEvents == null || prireRoEvents.isEmpty()) {

@@ -113,7 +113,7 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
 
             mFiltersSwitchView = (SwitchCompat) MenuItemCompat.getActionView(filtersMenuItem).findViewById(R.id.switchForActionBar);
             if (mFiltersDocument != null) {
-                mFiltersSwitchView.setChecked(mFiltersDocument.hashSelectedFilters());
+                mFiltersSwitchView.setChecked(mFiltersDocument.hasSelectedFilters());
             }
 
             mFiltersSwitchView.setText(getTrHelper().find("filters.title"));
@@ -210,7 +210,7 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
                     // Empty text searches only when a previous non-empty search is active, so
                     // clearing the field restores the full list once and further empty changes do
                     // nothing.
-                    if (mView != null && (!Strings.isNullOrEmpty(newText) || !Strings.isNullOrEmpty(mView.getSearchedTest()))) {
+                    if (mView != null && (!Strings.isNullOrEmpty(newText) || !Strings.isNullOrEmpty(mView.getSearchedText()))) {
                         mView.onSearch(newText);
                     }
                     return true;
@@ -370,8 +370,8 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
         loadAndBuildFiltersChoices(firstLoading);
         mAdapter.notifyDataSetChanged();
         // if the search field is not empty from a previous search then refilter.
-        if (!Strings.isNullOrEmpty(mView.getSearchedTest())) {
-            mView.onSearch(mView.getSearchedTest());
+        if (!Strings.isNullOrEmpty(mView.getSearchedText())) {
+            mView.onSearch(mView.getSearchedText());
         }
     }
 
@@ -419,12 +419,12 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
                     // mFiltersDocument keeps its previous value.
                     if (mFiltersSwitchView != null) {
                         mFiltersDocument = filtersDocument;
-                        mFiltersSwitchView.setChecked(mFiltersDocument.hashSelectedFilters());
+                        mFiltersSwitchView.setChecked(mFiltersDocument.hasSelectedFilters());
                         // On first load, the list is filtered only when something is selected,
                         // which avoids a no-op pass and the toast. On reloads, it is always
                         // refiltered.
-                        if ((!firstLoading || mFiltersDocument.hashSelectedFilters()) && mView != null) {
-                            if (mFiltersDocument.hashSelectedFilters()) {
+                        if ((!firstLoading || mFiltersDocument.hasSelectedFilters()) && mView != null) {
+                            if (mFiltersDocument.hasSelectedFilters()) {
                                 mView.displayShortToast(getTrHelper().find("filters.applying_filters"));
                             }
                             mView.filter(mFiltersDocument);

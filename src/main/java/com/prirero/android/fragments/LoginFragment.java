@@ -24,8 +24,8 @@ public class LoginFragment extends CoreFragment {
     protected ActivationInfo activationInfo;
 
     @Override
-    public void onCreate(Bundle savedInstanceStat) {
-        super.onCreate(savedInstanceStat);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class SessionsNavFragment extends ListNavFragment {
         mView = new ListFragmentView(this, getNavDoc(), view) {
             @Override
             public void onSearch(String text) {
-                setSearchedTest(text);
+                setSearchedText(text);
                 if (getDayFragment() != null) {
                     getDayFragment().search(text);
                 }
@@ -183,7 +183,7 @@ public class SessionsNavFragment extends ListNavFragment {
     private void showDay(String day) {
         mDay = day;
         getChildFragmentManager().beginTransaction().replace(R.id.sessions_container,
-                SessionsListFragment.newInstance(getNavDoc(), mDays.get(day), mView.getSearchedTest(), mFiltersDocument))
+                SessionsListFragment.newInstance(getNavDoc(), mDays.get(day), mView.getSearchedText(), mFiltersDocument))
                 .commitAllowingStateLoss();
         getChildFragmentManager().executePendingTransactions();
     }

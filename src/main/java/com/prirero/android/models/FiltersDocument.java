@@ -44,7 +44,7 @@ public class FiltersDocument extends PrireRoDocument implements Serializable {
     /**
      * Whether a choice is selected; the choices are, per available filter, the selected names.
      */
-    public boolean hashSelectedFilters() {
+    public boolean hasSelectedFilters() {
         if (selectedFilterChoices instanceof List) {
             for (Object choices : (List<?>) selectedFilterChoices) {
                 if (choices instanceof List && !((List<?>) choices).isEmpty()) {

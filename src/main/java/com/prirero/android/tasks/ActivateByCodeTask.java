@@ -15,7 +15,7 @@ import com.prirero.android.dto.BlockersInfo;
 import com.prirero.android.dto.EventInfo;
 import com.prirero.android.dto.NodeInfo;
 import com.prirero.android.dto.ServiceErrorInfo;
-import com.prirero.android.dto.issueInfo;
+import com.prirero.android.dto.IssueInfo;
 import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.helpers.DeviceHelper;
 import com.prirero.android.helpers.MustacheHelper;
@@ -322,13 +322,13 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
 
     private void notifyInvalidCode(NodeInfo nodeInfo, int responseStatusCode, String responseString) {
         try {
-            issueInfo issue = new issueInfo();
+            IssueInfo issue = new IssueInfo();
 
             issue.nodeUrl = nodeInfo.getNodeUrl();
             issue.eventId = nodeInfo.getEventId();
             issue.activationCode = nodeInfo.getActivationCode();
-            issue.issue_context = issueInfo.IssueContext.GET_AUTHENTICATION_DATA_FROM_NODE;
-            issue.nodeResponse = new issueInfo.NodeResponse(responseStatusCode, responseString);
+            issue.issueContext = IssueInfo.IssueContext.GET_AUTHENTICATION_DATA_FROM_NODE;
+            issue.nodeResponse = new IssueInfo.NodeResponse(responseStatusCode, responseString);
             issue.appInfoAndDeviceStatus = StatusHelper.getAppInfoAndDeviceStatus();
 
             PrireRoDS.notifyInvalidCode(issue);

@@ -8,7 +8,7 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoDS;
 import com.prirero.android.dto.NodeInfo;
 import com.prirero.android.dto.ServiceErrorInfo;
-import com.prirero.android.dto.issueInfo;
+import com.prirero.android.dto.IssueInfo;
 import com.prirero.android.helpers.NetworkHelper;
 import com.prirero.android.helpers.StatusHelper;
 import com.prirero.android.utils.ObjectMapperFactory;
@@ -141,12 +141,12 @@ public class FindNodeTask extends BackEndTask<String, Void, NodeInfo> {
 
     private void notifyInvalidCode(String activationCode, int responseStatusCode, String responseString) {
         try {
-            issueInfo issue = new issueInfo();
+            IssueInfo issue = new IssueInfo();
 
             issue.nodeUrl = DirectoryService.getDirectoryServiceUrl();
             issue.activationCode = activationCode;
-            issue.issue_context = issueInfo.IssueContext.GET_NODE_UL_FROM_DS_ON_ACTIVATION;
-            issue.nodeResponse = new issueInfo.NodeResponse(responseStatusCode, responseString);
+            issue.issueContext = IssueInfo.IssueContext.GET_NODE_UL_FROM_DS_ON_ACTIVATION;
+            issue.nodeResponse = new IssueInfo.NodeResponse(responseStatusCode, responseString);
             issue.appInfoAndDeviceStatus = StatusHelper.getAppInfoAndDeviceStatus();
 
             PrireRoDS.notifyInvalidCode(issue);

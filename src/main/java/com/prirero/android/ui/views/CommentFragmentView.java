@@ -81,7 +81,7 @@ public class CommentFragmentView extends NavFragmentView<CommentFragment> {
         mHolder.anonymousToggle.setChecked(checked);
     }
 
-    public void setInitalText(String text) {
+    public void setInitialText(String text) {
         mHolder.questionEdit.setText(text);
     }
 

@@ -96,7 +96,7 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavFragment> {
     /**
      * Opens the PDF file at the given path.
      */
-    public void initilizePDFCore(String file) {
+    public void initializePDFCore(String file) {
         try {
             PDFBoxResourceLoader.init(getView().getContext().getApplicationContext());
             mPdfCore = PDDocument.load(new File(file));

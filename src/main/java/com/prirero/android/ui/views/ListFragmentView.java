@@ -43,7 +43,7 @@ public class ListFragmentView<F extends NavFragment> extends NavFragmentView {
     protected ListViewHolder mHolder;
     protected ModelAdapter mAdapter;
     protected Map<String, List<String>> mFilterValuesByTitle;
-    private String mSearchedTest;
+    private String mSearchedText;
     private View.OnClickListener mOnRemoveFiltersButtonClickListener;
 
     public ListFragmentView(NavFragment frg, NavDocument navDoc, View view) {
@@ -203,13 +203,13 @@ public class ListFragmentView<F extends NavFragment> extends NavFragmentView {
         getAdapter().getFilter().setSearchTemplate(searchTemplate);
     }
 
-    public void setSearchedTest(String searchedTest) {
+    public void setSearchedText(String searchedText) {
         // Null is stored as an empty string, so the getter never returns null after this call.
-        mSearchedTest = Strings.nullToEmpty(searchedTest);
+        mSearchedText = Strings.nullToEmpty(searchedText);
     }
 
-    public String getSearchedTest() {
-        return mSearchedTest;
+    public String getSearchedText() {
+        return mSearchedText;
     }
 
     public ModelAdapter getAdapter() {
@@ -227,7 +227,7 @@ public class ListFragmentView<F extends NavFragment> extends NavFragmentView {
     }
 
     public void resetSearch() {
-        mSearchedTest = "";
+        mSearchedText = "";
         mAdapter.resetSearch();
     }
 
@@ -238,7 +238,7 @@ public class ListFragmentView<F extends NavFragment> extends NavFragmentView {
      */
     public void onSearch(String text) {
         PrireRoLog.v(TAG, "Searching for: " + text);
-        setSearchedTest(text);
+        setSearchedText(text);
         if (getAdapter() != null) {
             ModelAdapter.ModelFilter filter = getAdapter().getFilter();
             filter.setSearchText(text);
@@ -282,8 +282,8 @@ public class ListFragmentView<F extends NavFragment> extends NavFragmentView {
         mHolder.noDataTitle.setVisibility(View.VISIBLE);
         mHolder.noDataDescription.setVisibility(View.VISIBLE);
 
-        NoDataPlaceholder noNothingFoundData = getNavDoc().getNothingFoundPlaceholder();
-        if(noNothingFoundData != null && !noNothingFoundData.getNavEventSpecs().isEmpty()) {
+        NoDataPlaceholder nothingFoundPlaceholder = getNavDoc().getNothingFoundPlaceholder();
+        if(nothingFoundPlaceholder != null && !nothingFoundPlaceholder.getNavEventSpecs().isEmpty()) {
             mHolder.noDataButton.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the button's layout space, so the title and description stay in the

@@ -34,14 +34,14 @@ public class LoadingFragmentView extends NavFragmentView<LoadingFragment> {
     private final NumberFormat mFormatter = NumberFormat.getInstance();
     final LoadingFragmentHolder mHolder;
 
-    public LoadingFragmentView(LoadingFragment loadingFragment, NavDocument navDoc, ViewGroup videoViewContainer) {
-        super(loadingFragment, navDoc, videoViewContainer);
+    public LoadingFragmentView(LoadingFragment loadingFragment, NavDocument navDoc, ViewGroup viewContainer) {
+        super(loadingFragment, navDoc, viewContainer);
         // One fixed fraction digit: 1572864 bytes is shown as "1.5", 1048576 as "1.0". Separators
         // follow the default locale.
         mFormatter.setMaximumFractionDigits(1);
         mFormatter.setMinimumFractionDigits(1);
 
-        mHolder = new LoadingFragmentHolder(videoViewContainer);
+        mHolder = new LoadingFragmentHolder(viewContainer);
         // Runs after the holder is assigned, because theming reads its views.
         themeViews();
     }
@@ -55,7 +55,7 @@ public class LoadingFragmentView extends NavFragmentView<LoadingFragment> {
     public void setupViews() {
         setIndeterminate(getNavFragment().isIndeterminate());
 
-        mHolder.loadingTittle.setText(getNavFragment().getLoadingTitle());
+        mHolder.loadingTitle.setText(getNavFragment().getLoadingTitle());
         mHolder.cancelButton.setText(TrHelper.getInstance().find("general.cancel"));
         mHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class LoadingFragmentView extends NavFragmentView<LoadingFragment> {
     protected void themeViews() {
         final JsonNode navDirectives = getNavThemeDirectives();
         Themer.themeBackgroundView("content_view", mHolder.getView(), navDirectives);
-        Themer.themeTextView("title", mHolder.loadingTittle, navDirectives);
+        Themer.themeTextView("title", mHolder.loadingTitle, navDirectives);
         Themer.themeTextView("subtitle", mHolder.progressText, navDirectives);
         Themer.themeButton("button", mHolder.cancelButton, navDirectives);
         // The spinner is themed only in indeterminate mode, the only mode that shows it.
@@ -118,7 +118,7 @@ public class LoadingFragmentView extends NavFragmentView<LoadingFragment> {
 
     public class LoadingFragmentHolder extends  NavFragmentViewHolder {
         protected final ProgressBar definiteBar;
-        private final TextView loadingTittle;
+        private final TextView loadingTitle;
         private final TextView progressText;
         private final Button cancelButton;
 
@@ -127,7 +127,7 @@ public class LoadingFragmentView extends NavFragmentView<LoadingFragment> {
             definiteBar = (ProgressBar) viewContainer.findViewById(R.id.definite_circle_bar);
             // The definite bar starts empty until the first setProgress call.
             definiteBar.setProgress(0);
-            loadingTittle = (TextView)viewContainer.findViewById(R.id.loading_title);
+            loadingTitle = (TextView)viewContainer.findViewById(R.id.loading_title);
             progressText = (TextView)viewContainer.findViewById(R.id.progress_text);
             cancelButton = (Button)viewContainer.findViewById((R.id.cancel_button));
         }

@@ -7,10 +7,10 @@ import java.util.Map;
 /**
  * A failed activation step, reported to the directory service.
  */
-public class issueInfo {
+public class IssueInfo {
 
     @JsonProperty("issue_context")
-    public IssueContext issue_context;
+    public IssueContext issueContext;
 
     @JsonProperty("node_url")
     public String nodeUrl;
@@ -27,7 +27,7 @@ public class issueInfo {
     @JsonProperty("app_info_and_device_status")
     public Map<String, Object> appInfoAndDeviceStatus;
 
-    public issueInfo() {
+    public IssueInfo() {
     }
 
     public enum IssueContext {

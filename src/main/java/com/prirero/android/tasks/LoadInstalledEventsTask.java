@@ -8,9 +8,9 @@ import java.util.Collection;
 /**
  * Loads the events installed on the device from the me document.
  */
-public class LoadIntalledEventsTask extends LocalDbTask<Void, Void, Collection<PrireRoEvent>> {
+public class LoadInstalledEventsTask extends LocalDbTask<Void, Void, Collection<PrireRoEvent>> {
 
-    public LoadIntalledEventsTask() {
+    public LoadInstalledEventsTask() {
     }
 
     @Override
