@@ -7,8 +7,8 @@ public interface AppScriptsExecutor {
     /**
      * Returns nothing; script results reach the caller only through the callback.
      */
-    void runScript(String eventName, Map<String, Object> eventData, String jsScriptPath, OnScriptExecutedCallBack callback);
-    String getJsSourceCode(String filename)throws IOException;
+    void runScript(String scriptSource, Map<String, Object> params, String sourceName, OnScriptExecutedCallBack callback);
+    String getJsSourceCode(String scriptPath) throws IOException;
     String getActiveEvent();
     AppScriptsExecutor newInstance();
 }

@@ -155,7 +155,7 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 // Anonymous subclass so the accounts screen can make this fragment rebuild its
                 // lists after accounts change.
-                Fragment settingsFragment = new AccountsFragment() {
+                Fragment accountsFragment = new AccountsFragment() {
                     @Override
                     public void reloadEventList() {
                         EventsInvitationsPagerFragment.this.reloadEventInvitationList();
@@ -167,7 +167,7 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
                 // removes the accounts screen and adds this fragment back.
                 getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .remove(EventsInvitationsPagerFragment.this)
-                        .add(R.id.fullscreen_container, settingsFragment, "accounts")
+                        .add(R.id.fullscreen_container, accountsFragment, "accounts")
                         .addToBackStack("accounts")
                         .commit();
 

@@ -10,7 +10,7 @@ import com.prirero.android.PrireRoActivity;
  */
 class HideSpotmanFunction extends PrireRoFunction {
 
-    protected static final String TAG = OpenNavFunction.class.getSimpleName();
+    protected static final String TAG = HideSpotmanFunction.class.getSimpleName();
 
     @Override
     public void execute(final Fragment root, Activity activity) {

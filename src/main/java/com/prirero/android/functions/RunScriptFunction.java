@@ -26,7 +26,7 @@ public class RunScriptFunction extends PrireRoFunction {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void execute(final Fragment mFrg, Activity activity) {
+    public void execute(final Fragment frg, Activity activity) {
 
         //      params example: path=complex/index&params={"_id":"7b2a98f1da1d1b0e882c4aa412000019", "type":"venue","name":"Nau"}
         Map<String, Object> queryParams = this.getParameters();

@@ -78,14 +78,14 @@ public class AppScripts {
         return sources;
     }
 
-    public String getJsSourceCode(final String JsPath) throws IOException {
+    public String getJsSourceCode(final String scriptPath) throws IOException {
         // E.g. "lib/utils/main" reads sources["lib"]["utils"]["main"].
-        final String[] jsPath = JsPath.split("/");
+        final String[] pathSegments = scriptPath.split("/");
         Object leaf = sources;
         try {
             // walk the document along the path segments
-            for (String path : jsPath) {
-                leaf = ((Map) leaf).get(path);
+            for (String segment : pathSegments) {
+                leaf = ((Map) leaf).get(segment);
             }
             if (leaf == null) {
                 throw new NullPointerException("Missing leaf");
@@ -93,7 +93,7 @@ public class AppScripts {
             return (String) leaf;
 
         } catch (ClassCastException | NullPointerException e) {
-            final String noJsSourceFoundMsg = "No js source found in `appscripts` document for path: " + JsPath;
+            final String noJsSourceFoundMsg = "No js source found in `appscripts` document for path: " + scriptPath;
             PrireRoLog.w(TAG, noJsSourceFoundMsg, e);
             throw new IOException(noJsSourceFoundMsg, e);
         }

@@ -40,8 +40,8 @@ public abstract class BackEndTask<Params, Progress, Result> extends AsyncTask<Pa
     /**
      * Handles errors other than BackEndException with the default error handling.
      */
-    protected void onWorkflowError(Throwable errorMessage) {
-        super.onError(errorMessage);
+    protected void onWorkflowError(Throwable error) {
+        super.onError(error);
     }
 
     /**

@@ -34,7 +34,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * placeholder area for the "no contents" and "no results" states.
  */
 public class ListFragmentView<F extends NavFragment> extends NavFragmentView {
-    protected static final String TAG = EnumFragmentView.class.getSimpleName();
+    protected static final String TAG = ListFragmentView.class.getSimpleName();
     /**
      * A no-argument Handler binds to the looper of the thread that builds this view, so the view
      * must be constructed on a looper thread, normally the main one.

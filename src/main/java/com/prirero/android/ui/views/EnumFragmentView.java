@@ -1,4 +1,0 @@
-package com.prirero.android.ui.views;
-
-public class EnumFragmentView {
-}
