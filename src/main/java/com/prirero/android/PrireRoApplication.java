@@ -291,7 +291,7 @@ public class PrireRoApplication extends Application {
 	 * @return The current app branch.
 	 */
 	public String getAppBranch() {
-		return "master";
+		return BuildConfig.BRANCH;
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class PrireRoApplication extends Application {
 	 * @return
 	 */
 	public String getAppBuildDate() {
-		return "2016-03-27T10:00:47Z";
+		return BuildConfig.BUILD_ISO8610_DATE_TIME;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class PrireRoApplication extends Application {
 	 * @return The current app commit.
 	 */
 	public String getAppCommit() {
-		return "139dd44";
+		return BuildConfig.LAST_BRANCH_COMMIT;
 	}
 
 	public Map<String, Object> getAppManifest() {
@@ -326,7 +326,7 @@ public class PrireRoApplication extends Application {
 	 * @return The current app branding.
 	 */
 	public String getAppBranding() {
-		return "isnar16";
+		return BuildConfig.BRANDING_CODE;
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class PrireRoApplication extends Application {
 	 * @return The current app version.
 	 */
 	public String getAppVersion() {
-		return "1.16.8-4";
+		return BuildConfig.VERSION_NAME;
 	}
 
 

@@ -193,8 +193,8 @@ public class ThirdPartyLoginFormDialog extends DialogFragment {
 
         EventsInvitationsPagerFragment fragment = new EventsInvitationsPagerFragment();
         Bundle args = new Bundle();
-        args.putBoolean("show_invitations", true);
-        args.putString("new_account", accountName);
+        args.putBoolean(EventsInvitationsPagerFragment.SHOW_INVITATIONS, true);
+        args.putString(EventsInvitationsPagerFragment.NEW_ACCOUNT, accountName);
         fragment.setArguments(args);
 
         FragmentTransaction ft = activityFragmentManager.beginTransaction();

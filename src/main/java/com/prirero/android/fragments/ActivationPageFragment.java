@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ActivationPageFragment extends Fragment {
         textField = (EditText) pageLayout.findViewById(R.id.edittext);
 
         if ("Nexus 7".equals(android.os.Build.MODEL)) {
-            textField.setGravity(0);
+            textField.setGravity(Gravity.NO_GRAVITY);
         }
 
         text.setText(ActivationHelper.translateBranding(type.text));

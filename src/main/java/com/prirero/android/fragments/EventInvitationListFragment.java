@@ -209,7 +209,7 @@ public class EventInvitationListFragment extends CoreFragment {
         LoginFragment loginFragment = new LoginFragment();
         Bundle args = new Bundle();
         // Tells the login screen it was opened from the event list.
-        args.putBoolean("from_event_list", true);
+        args.putBoolean(LoginFragment.FROM_EVENT_LIST, true);
         loginFragment.setArguments(args);
         // The back stack is cleared before the fullscreen fragment is swapped for login.
         fragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -32,6 +32,7 @@ import com.prirero.android.tasks.LocalDbTask;
 import com.prirero.android.ui.views.EventsInvitationsPagerFragmentView;
 import com.prirero.android.utils.PrireRoLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -137,7 +138,7 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 Fragment loginFragment = new LoginFragment();
                 Bundle b = new Bundle();
-                b.putBoolean("from_event_list", true);
+                b.putBoolean(LoginFragment.FROM_EVENT_LIST, true);
                 loginFragment.setArguments(b);
                 // Popping inclusively from entry 0 empties the whole back stack before login is
                 // added, so back from login cannot return to this list.
@@ -363,7 +364,7 @@ public class EventsInvitationsPagerFragment extends CoreFragment {
                                 // saved, so later loads skip it. A save failure is only printed,
                                 // and the removal stays in the cached copy. Other status codes
                                 // keep the account.
-                                if (statusCode == 401) {
+                                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     ErrorUiNotifier.showDialogBundled(1704, "account.tpl.unauthorized");
 
                                     try {

@@ -1,5 +1,6 @@
 package com.prirero.android.fragments;
 
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class LoginFragment extends CoreFragment {
         // tagged "events" and consumes the press.
         if (getArguments() != null && getArguments().getBoolean(FROM_EVENT_LIST)) {
             getFragmentManager().beginTransaction()
-                    .setTransition(4097) // fragment open transition
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .remove(this)
                     .add(R.id.fullscreen_container, new EventsInvitationsPagerFragment(), "events")
                     .commit();

@@ -30,6 +30,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -160,18 +161,18 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
             switch (statusCode) {
                 // Some UI codes repeat the error_code mapping (400 and 2101 give 1150; 401 and
                 // 2100 give 1152).
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     throw new BackEndTask.BackEndException(1150, "instantiation.invalid_activation_code");
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     throw new BackEndTask.BackEndException(1152, "instantiation.invalid_activation_code");
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     throw new BackEndTask.BackEndException(1156, "instantiation.activation_assistance");
-                case 502:
+                case HttpURLConnection.HTTP_BAD_GATEWAY:
                     throw new BackEndTask.BackEndException(1157, "instantiation.activation_assistance");
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     throw new BackEndTask.BackEndException(1158, "instantiation.activation_assistance");
-                case 405:
-                case 412:
+                case HttpURLConnection.HTTP_BAD_METHOD:
+                case HttpURLConnection.HTTP_PRECON_FAILED:
                     throw new BackEndTask.BackEndException(1151, "instantiation.manifest_incompatibility");
                 default:
                     throw new BackEndTask.BackEndException(1154, "instantiation.activation_assistance");

@@ -16,6 +16,7 @@ import com.prirero.android.utils.PrireRoLog;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,15 +124,15 @@ public class FindNodeTask extends BackEndTask<String, Void, NodeInfo> {
 
             // handle http codes
             switch( statusCode) {
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     throw new BackEndTask.BackEndException(1111, "instantiation.activation_assistance");
-                case 502:
+                case HttpURLConnection.HTTP_BAD_GATEWAY:
                     throw new BackEndTask.BackEndException(1112, "instantiation.activation_assistance");
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     throw new BackEndTask.BackEndException(1113, "instantiation.activation_assistance");
                 // An unknown event code comes back as 404 and is shown as an invalid activation
                 // code.
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     throw new BackEndTask.BackEndException(1115, "instantiation.invalid_activation_code");
                 default:
                     throw new BackEndTask.BackEndException(1110, "instantiation.activation_assistance");

@@ -135,7 +135,7 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
 								.getRequestLocal(UrlBuilder.fromUrl(new URL(requestUrl)), "POST", contentStream, null)
 								.getResponseCode();
 						// Any status outside 200 to 399 fails this attempt.
-						if (status < 200 || status >= 400) {
+						if (status < HttpURLConnection.HTTP_OK || status >= HttpURLConnection.HTTP_BAD_REQUEST) {
 							throw new BackEndException(1182, "instantiation.activation_assistance");
 						} else {
 							isKickbackInDb = true;
