@@ -572,15 +572,11 @@ public class PrireRoApplication extends Application {
 			@Override
 			protected void doInBackground() throws Exception {
 
-				String xPrireroId;
-				String authKey;
 				Map<String, String> imageLoaderHeaders = new HashMap<>();
 
 				if (mActiveEvent != null) {
-					xPrireroId = getEventXPrireRoId();
-					authKey = mActiveEvent.getAuthKey();
-					imageLoaderHeaders.put("X-PrireRo-ID", xPrireroId);
-					imageLoaderHeaders.put("X-Auth-Key", authKey);
+					imageLoaderHeaders.put("X-PrireRo-ID", getEventXPrireRoId());
+					imageLoaderHeaders.put("X-Auth-Key", mActiveEvent.getAuthKey());
 				}
 
 				DisplayImageOptions imageLoaderDisplayOptions = new DisplayImageOptions.Builder()

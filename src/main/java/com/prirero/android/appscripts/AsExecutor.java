@@ -127,15 +127,14 @@ public class AsExecutor implements AppScriptsExecutor {
                     try {
                         functionParams = new Object[3];
 
-                        AsContext asContextByJs = AsObjectFactory.newObject(mScope, AsContext.class);
-                        functionParams[0] = asContextByJs;
+                        functionParams[0] = AsObjectFactory.newObject(mScope, AsContext.class);
                         // Null or empty params become an empty JS object, so scripts can read
                         // properties without a null check.
                         functionParams[1] = (params == null || params.isEmpty()) ? new NativeObject() : Context.javaToJS(params, mScope);
                         functionParams[2] = callBackWrapper;
 
                         // compile the javascript source into a Function
-                        org.mozilla.javascript.Function fct = mContext.compileFunction(mScope, scriptSource, sourceName, 1, null);
+                        Function fct = mContext.compileFunction(mScope, scriptSource, sourceName, 1, null);
 
                         // call the js function
                         fct.call(mContext, mScope, mScope, functionParams);

@@ -189,7 +189,7 @@ public class ThirdPartyLoginFormDialog extends DialogFragment {
      */
     public void openEventList(String accountName) {
         // show event list
-        Fragment activityFragment = (Fragment) activityFragmentManager.findFragmentById(R.id.fullscreen_container);
+        Fragment activityFragment = activityFragmentManager.findFragmentById(R.id.fullscreen_container);
 
         EventsInvitationsPagerFragment fragment = new EventsInvitationsPagerFragment();
         Bundle args = new Bundle();

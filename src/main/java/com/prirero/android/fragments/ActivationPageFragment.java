@@ -70,7 +70,7 @@ public class ActivationPageFragment extends Fragment {
         button = (Button) pageLayout.findViewById(R.id.button);
         textField = (EditText) pageLayout.findViewById(R.id.edittext);
 
-        if ("Nexus 7".equals(android.os.Build.MODEL)) {
+        if ("Nexus 7".equals(Build.MODEL)) {
             textField.setGravity(Gravity.NO_GRAVITY);
         }
 
@@ -111,8 +111,7 @@ public class ActivationPageFragment extends Fragment {
 
                         // Input matching Android's email pattern is sent for email activation.
                         // Anything else is handled as an activation code.
-                        final boolean isEmail = isEmailValid(actCode);
-                        if (isEmail) {
+                        if (isEmailValid(actCode)) {
                             final ActivateByEmailTask activateByEmailTask = new ActivateByEmailTask() {
                                 @Override
                                 protected void onSuccess(Void _result) {
@@ -185,7 +184,7 @@ public class ActivationPageFragment extends Fragment {
     }
 
     private boolean isEmailValid(CharSequence email) {
-        return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private void themeViews() {

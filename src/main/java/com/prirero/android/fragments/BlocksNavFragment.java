@@ -80,8 +80,7 @@ public class BlocksNavFragment extends NavFragment<BlocksFragmentView> {
     @Override
     protected ReloadTriggers getReloadTriggers() {
         // The parent's triggers are returned unchanged.
-        ReloadTriggers triggers = super.getReloadTriggers();
-        return triggers;
+        return super.getReloadTriggers();
     }
 
     @Override

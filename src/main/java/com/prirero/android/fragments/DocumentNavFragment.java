@@ -244,12 +244,10 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
         @Override
         protected File doInBackground(String... locationStrings) throws IOException, URISyntaxException {
 
-            String renderedDocUriString = null;
-
             RenderValues renderValues = new RenderValues();
 
             // Rendered with a fresh RenderValues and no extra values.
-            renderedDocUriString = MustacheHelper.execute(locationStrings[0], renderValues);
+            String renderedDocUriString = MustacheHelper.execute(locationStrings[0], renderValues);
 
             UriScheme locationScheme = UriScheme.fromUriString(renderedDocUriString);
 

@@ -175,8 +175,7 @@ public class ListNavFragment extends NavFragment<ListFragmentView> implements Fi
                     using the same interfaces but now calling the static methods on MenuItemCompat. For example,
                     to listen for collapses and expands on an item, use MenuItemCompat.setOnActionExpandListener().
                  */
-            final MenuItem finalSearchItem = searchItem;
-            finalSearchItem.setTitle(getTrHelper().find("general.search"));
+            searchItem.setTitle(getTrHelper().find("general.search"));
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {

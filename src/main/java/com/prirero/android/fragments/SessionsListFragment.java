@@ -46,7 +46,7 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
     protected String mSearch;
     protected FiltersDocument mFiltersDocument;
     protected SearchHandler mSearchHandler;
-    private SessionsListFragment.SessionsListViewHolder mHolder;
+    private SessionsListViewHolder mHolder;
 
     public SessionsListFragment() {}
 
@@ -55,18 +55,15 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
     }
 
     public String getInitialSearchTemplate() {
-        return getArguments().getString("search_template") != null ?
-                getArguments().getString("search_template") : null;
+        return getArguments().getString("search_template");
     }
 
     public String getInitialSearchText() {
-        return getArguments().getString("search") != null ?
-                getArguments().getString("search") : null;
+        return getArguments().getString("search");
     }
 
     public FiltersDocument getInitialFiltersDocument() {
-        return getArguments().getSerializable("filter") != null ?
-                (FiltersDocument) getArguments().getSerializable("filter") : null;
+        return (FiltersDocument) getArguments().getSerializable("filter");
     }
 
     public NavDocument getNavDoc() {
@@ -124,7 +121,7 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
 
         FrameLayout view = (FrameLayout) inflater.inflate(R.layout.fragment_sessions_list, container, false);
 
-        mHolder = new SessionsListFragment.SessionsListViewHolder(view);
+        mHolder = new SessionsListViewHolder(view);
 
         mSearchHandler = new SearchHandler();
 
@@ -159,7 +156,7 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
         mHolder.listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Map<String, Object> data = (Map<String, Object>) mSessionsModelAdapter.getChild(groupPosition, childPosition).second;
+                Map<String, Object> data = mSessionsModelAdapter.getChild(groupPosition, childPosition).second;
                 return runClickEvents(data, context);
             }
         });

@@ -46,11 +46,10 @@ class CacheFileFunction extends UIPrireRoFunction {
         if (cacheParams != null) {
 
             //------------------------------ different performance/stability optimizations ------------------------------
-            CacheFileFunction.CacheParams finalCacheParams = cacheParams;
-            final String urlToCache = finalCacheParams.getUrlToCache();
-            final List<NavEvent> onEvents = finalCacheParams.getNavEventSpecs();
-            final boolean showLoadingIndicator = finalCacheParams.getShowLoadingIndicator();
-            final String loadingTitle = finalCacheParams.getLoadingTitle();
+            final String urlToCache = cacheParams.getUrlToCache();
+            final List<NavEvent> onEvents = cacheParams.getNavEventSpecs();
+            final boolean showLoadingIndicator = cacheParams.getShowLoadingIndicator();
+            final String loadingTitle = cacheParams.getLoadingTitle();
 
             /**
              * Persistent task state checker. If a persistentDownloadTask is already running simply exit to ensure singleton behaviour

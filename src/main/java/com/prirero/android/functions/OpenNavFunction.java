@@ -40,7 +40,7 @@ class OpenNavFunction extends UIPrireRoFunction {
         final FragmentManager fmgr = activity.getFragmentManager();
         // The nav animates only when the drawer is closed; the activity must be a PrireRoActivity
         // for this cast.
-        boolean animateNav = ((PrireRoActivity) activity).isNavDrawerOpen() == false;
+        final boolean animateNav = ((PrireRoActivity) activity).isNavDrawerOpen() == false;
 
         final Map<String, Object> queryParams = this.getParameters();
         final String navDocId = (String) queryParams.get("_id");
@@ -59,7 +59,6 @@ class OpenNavFunction extends UIPrireRoFunction {
             navDoc.putAll(queryParams);
             loadNavDocument(fmgr, navDoc, animateNav, activity);
         } else {
-            final boolean animateNavCopy = animateNav;
             // Otherwise, fetch the rest of the document and load it.
             new AsyncTask<Void, Void, Map<String, Object>>() {
                 @Override
@@ -85,7 +84,7 @@ class OpenNavFunction extends UIPrireRoFunction {
 
                 @Override
                 protected void onSuccess(Map<String, Object> result) {
-                    loadNavDocument(fmgr, result, animateNavCopy, activity);
+                    loadNavDocument(fmgr, result, animateNav, activity);
                 }
             }.execute();
         }

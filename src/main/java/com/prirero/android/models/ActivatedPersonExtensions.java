@@ -48,11 +48,9 @@ public class ActivatedPersonExtensions {
             final String name = dataSourceEntry.getKey();
             final DataSource dataSource = dataSourceEntry.getValue();
 
-            final SourceLoader sourceLoader;
-
             // The tag is built from the extension name, e.g. name "badges" gives
             // "activatedPersonExtension/badges".
-            sourceLoader = SourceLoader.forDataSource(dataSource, String.format("activatedPersonExtension/%s", name));
+            final SourceLoader sourceLoader = SourceLoader.forDataSource(dataSource, String.format("activatedPersonExtension/%s", name));
             // The first load runs right away; the receiver below only repeats it when a reload
             // trigger fires.
             loadSource(name, sourceLoader, dataSource.isRawResponse());

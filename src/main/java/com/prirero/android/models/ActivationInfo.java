@@ -132,8 +132,8 @@ public class ActivationInfo implements Serializable {
         @JsonProperty("form")
         public Map<String, Field> form;
 
-        public com.prirero.android.models.ActivationInfo.Type getType() {
-            return com.prirero.android.models.ActivationInfo.Type.fromString(type);
+        public Type getType() {
+            return Type.fromString(type);
         }
     }
 

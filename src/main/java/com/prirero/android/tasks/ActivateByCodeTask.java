@@ -315,7 +315,7 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
     public boolean onBytesCopied(int current, int total) {
         // The product is taken in long so large byte counts don't overflow int. For example, 512
         // of 2048 bytes gives 25. A total of 0 throws ArithmeticException.
-        int p = (int)((long)100 * (long)current / (long)total);
+        int p = (int) (100L * current / total);
         publishProgress(p);
         // Returning true lets the copy continue; the download is never stopped from here.
         return true;

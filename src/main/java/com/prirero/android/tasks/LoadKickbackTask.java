@@ -59,7 +59,6 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
 	@Override
 	public Void doInBackground(String... kickBacks) throws Exception {
 		ObjectMapper mapper = ObjectMapperFactory.getObjectMapper();
-		mApp.getDeviceServer();
 		PrireRoEvent event = mApp.getActiveEvent();
 
 		// Start from an empty kickback set when there is no activation flow

@@ -129,7 +129,7 @@ public class LoadingFragmentView extends NavFragmentView<LoadingFragment> {
             definiteBar.setProgress(0);
             loadingTitle = (TextView)viewContainer.findViewById(R.id.loading_title);
             progressText = (TextView)viewContainer.findViewById(R.id.progress_text);
-            cancelButton = (Button)viewContainer.findViewById((R.id.cancel_button));
+            cancelButton = (Button)viewContainer.findViewById(R.id.cancel_button);
         }
     }
 }
