@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J4: an email address typed on the login screen requests the activation email, whose link
+ * An email address typed on the login screen requests the activation email, whose link
  * opens the app on the account's invitations.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J6: the events list reached by third-party logins, with two installed events, its empty states,
+ * The events list reached by third-party logins, with two installed events, its empty states,
  * accounts, search, removal, installing an invitation and opening an event.
  */
 @RunWith(RobolectricTestRunner.class)

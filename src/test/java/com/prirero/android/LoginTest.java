@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J2: the login screen shows the backend's pages and footers; a typed code starts the sync.
+ * The login screen shows the backend's pages and footers; a typed code starts the sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)

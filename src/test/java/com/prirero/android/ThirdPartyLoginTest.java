@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J5: the third-party login form; a wrong password, then an account with a single invitation.
+ * The third-party login form; a wrong password, then an account with a single invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
