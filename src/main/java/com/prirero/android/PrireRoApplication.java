@@ -138,7 +138,7 @@ public class PrireRoApplication extends Application {
 						.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 		backgroundPowerSaver = new BackgroundPowerSaver(this);
 
-		//Intitiates the HTTP client
+		//Initiates the HTTP client
 		newHttpClient();
 
 		//Loads i18n texts

@@ -83,13 +83,13 @@ public class ThirdPartyLoginFormDialog extends DialogFragment {
         mainScrollView.addView(mainLayout);
 
         // Fields are shown in the order given by comparing the Field values, not by their keys.
-        ValueComparator bvc = new ValueComparator(activationType.form);
+        ValueComparator fieldOrder = new ValueComparator(activationType.form);
         // The TreeMap treats a compare result of 0 as the same key, so every field must compare
         // distinct from every other to appear in the form.
-        TreeMap<String, ActivationInfo.Field> sorted_map = new TreeMap<String, ActivationInfo.Field>(bvc);
-        sorted_map.putAll(activationType.form);
+        TreeMap<String, ActivationInfo.Field> sortedFields = new TreeMap<String, ActivationInfo.Field>(fieldOrder);
+        sortedFields.putAll(activationType.form);
 
-        for (Map.Entry<String, ActivationInfo.Field> item : sorted_map.entrySet()) {
+        for (Map.Entry<String, ActivationInfo.Field> item : sortedFields.entrySet()) {
             // Fields whose type createField does not handle come back null and are left out of the
             // form and of the submitted values.
             final View view = createField(item.getKey(), item.getValue());

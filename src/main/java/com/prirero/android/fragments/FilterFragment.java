@@ -156,15 +156,15 @@ public class FilterFragment extends CoreFragment {
 
     public static FilterFragment newInstance(String navFragmentUnderFilteringId,
                                              FiltersDocument filtersDoc) {
-        FilterFragment simpleFragment = new FilterFragment();
+        FilterFragment fragment = new FilterFragment();
         Bundle arguments = new Bundle();
         arguments.putString("nav_fragment_under_filtering_id",
                 navFragmentUnderFilteringId);
         if (filtersDoc!=null) {
             arguments.putSerializable("doc_of_filters_with_choices", filtersDoc);
         }
-        simpleFragment.setArguments(arguments);
-        return simpleFragment;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     protected FiltersDocument getFiltersDoc() {
