@@ -372,7 +372,7 @@ public class DocumentNavFragment extends NavFragment<DocumentFragmentView> imple
 
     private void checkAndStartLiveSlides() {
         // Requires the PDF core, so it only starts after a successful load.
-        if (getNavDoc().isLiveSlidesEnabled() && mView != null && mView.getMuPdfCore() != null) {
+        if (getNavDoc().isLiveSlidesEnabled() && mView != null && mView.getPdfCore() != null) {
             LiveSlidesSettings liveSlidesSettings = getNavDoc().getLiveSlidesSettings();
             mSlideUpdateTask = new LiveSlidesUpdatesTask(liveSlidesSettings.getRefreshInterval());
             mSlideUpdateTask.execute(liveSlidesSettings.getLiveSlidesUrl());

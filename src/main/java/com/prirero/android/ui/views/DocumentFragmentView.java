@@ -109,7 +109,7 @@ public class DocumentFragmentView extends NavFragmentView<DocumentNavFragment> {
     /**
      * The open PDF, or null when none is open.
      */
-    public Object getMuPdfCore() {
+    public Object getPdfCore() {
         return mPdfCore;
     }
 
